@@ -33,7 +33,7 @@ import com.garberia.radarbasic.IEsptouchTask;
 import com.garberia.radarbasic.R;
 import com.garberia.radarbasic.ble.BleInfo;
 import com.garberia.radarbasic.ble.BleListAdapter;
-import com.garberia.radarbasic.ble.BluetoothLeService3;
+import com.garberia.radarbasic.ble.BluetoothLeService;
 import com.garberia.radarbasic.ble.Utils;
 import com.garberia.radarbasic.util.omeview.CircleProgress;
 import com.garberia.radarbasic.webservice.MyActivity;
@@ -311,24 +311,24 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 			stopService();
 		}
 
-		Intent gattServiceIntent = new Intent(context, BluetoothLeService3.class);
+		Intent gattServiceIntent = new Intent(context, BluetoothLeService.class);
 		context.bindService(gattServiceIntent, mServiceConnection,
 				BIND_AUTO_CREATE);
 		startService(gattServiceIntent);
 	}
 
-	private BluetoothLeService3 mBluetoothLeService;
+	private BluetoothLeService mBluetoothLeService;
 	// Code to manage Service lifecycle.
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName componentName,
 									   IBinder service) {
-			mBluetoothLeService = ((BluetoothLeService3.LocalBinder) service)
+			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service)
 					.getService();
 			// The service reports scan results and device events (1001 to 1011) through
 			// handlerDev, so the handler must be passed before initialize.
-			mBluetoothLeService.setHandlerDev(handlerDev, context);
+			mBluetoothLeService.setHandlerDev(handlerDev);
 			// If the service cannot initialize, the activity closes.
 			if (!mBluetoothLeService.initialize()) {
 				finish();
@@ -373,7 +373,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 
 	private void stopService() {
 		try {
-			stopService(new Intent(context, BluetoothLeService3.class));
+			stopService(new Intent(context, BluetoothLeService.class));
 			if (mServiceConnection != null) {
 				context.unbindService(mServiceConnection);
 			}

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.garberia.radarbasic.demo_activity.FirmWareUpdataActivity;
+import com.garberia.radarbasic.util.MyThread;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

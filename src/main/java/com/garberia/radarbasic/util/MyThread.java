@@ -1,4 +1,4 @@
-package com.garberia.radarbasic.webservice;
+package com.garberia.radarbasic.util;
 
 public class MyThread {
 

@@ -1,0 +1,55 @@
+package com.garberia.radarbasic.demo_activity;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.ListView;
+
+import com.garberia.radarbasic.R;
+import com.garberia.radarbasic.adapter.FileNameAdapter;
+import com.garberia.radarbasic.webservice.MyActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The firmware list that MainActivity fetches from the server in the background; a row's button
+ * downloads that file into DB_PATH.
+ */
+public class FirmWareUpdataActivity extends MyActivity {
+
+	public static String DownLoadUrl;
+	public static ArrayList<String> FirmList = new ArrayList<String>();
+	public static ArrayList<String> FirmRemarks = new ArrayList<String>();
+	public static final String DB_PATH = Environment.getExternalStorageDirectory() + "/Download/examplevendor/firmware/";
+
+	private FileNameAdapter adapter;
+	private int shownCount = -1;
+	private final Handler refreshHandler = new Handler();
+	/** The list may still be on its way when the screen opens: redraw when its size changes. */
+	private final Runnable refresh = new Runnable() {
+		@Override
+		public void run() {
+			if (FirmList.size() != shownCount) {
+				shownCount = FirmList.size();
+				adapter.updataView();
+			}
+			refreshHandler.postDelayed(this, 500);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_firmware);
+		new java.io.File(DB_PATH).getParentFile().mkdirs();
+		adapter = new FileNameAdapter(this, FirmList);
+		((ListView) findViewById(R.id.firm_list)).setAdapter(adapter);
+		refresh.run();
+	}
+
+	@Override
+	protected void onDestroy() {
+		refreshHandler.removeCallbacks(refresh);
+		super.onDestroy();
+	}
+}

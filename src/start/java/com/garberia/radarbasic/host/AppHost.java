@@ -1,0 +1,181 @@
+package com.garberia.radarbasic.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import standin.VendorServer;
+
+/**
+ * Plays the phone's and Android's part for the app under Robolectric: the stand-ins, the Wi-Fi the
+ * phone is on, and the activities the app starts, as the start and the tests run them.
+ */
+public class AppHost {
+
+    public static final String SSID = "HomeNet";
+    public static final String BSSID = "aa:bb:cc:dd:ee:ff";
+    public static final String AUTH_CODE = "4711";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    public VendorServer server;
+
+    /** The vendor-server stand-in serving firmwareDir, with the JVM's HTTP sent to it. */
+    public VendorServer startVendorServer(File firmwareDir) throws IOException {
+        server = new VendorServer(firmwareDir, AUTH_CODE);
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Two small firmware images for the server stand-in to offer. */
+    public static File sampleFirmware(File dir) throws IOException {
+        dir.mkdirs();
+        Files.write(new File(dir, "radar_v1.0.zip").toPath(), "radar firmware 1.0".getBytes());
+        Files.write(new File(dir, "radar_v1.1.zip").toPath(), "radar firmware 1.1, bigger".getBytes());
+        return dir;
+    }
+
+    /** The phone is on Wi-Fi ssid through the router bssid, which its scan also finds. */
+    public void connectWifi(String ssid, String bssid) throws IOException {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.frequency = 2412;
+        shadowOf(wifi).setScanResults(Collections.singletonList(result));
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(cm).setActiveNetworkInfo(network);
+    }
+
+    /** Starts the activity the intent names and makes it the visible screen. */
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        screens.push(Robolectric.buildActivity(cls, intent).setup());
+        return current();
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /**
+     * Lets time pass on the main looper, in real time too, so the app's threads and the
+     * stand-ins go on; follows the activities the app starts and finishes.
+     */
+    public Activity follow(long millis) throws ClassNotFoundException, InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next);
+            }
+            while (screens.size() > 1 && current().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                screens.peek().restart().start().resume();
+            }
+        } while (System.currentTimeMillis() < end);
+        return current();
+    }
+
+    /** Follows the app until the condition holds, at most maxMillis; whether it holds. */
+    public boolean until(BooleanSupplier condition, long maxMillis) throws ClassNotFoundException, InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            follow(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Clicks the view with that id name on the visible screen or its dialog. */
+    public void click(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        (view != null ? view : current().findViewById(id)).performClick();
+    }
+
+    /** Every shown text of the visible screen, and of its dialog if one is showing. */
+    public String texts() {
+        StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
+        collect(current().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("== dialog\n");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String name = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : "-";
+            out.append(name).append(": ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A PNG of the visible screen (needs native graphics). */
+    public void screenshot(File png) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

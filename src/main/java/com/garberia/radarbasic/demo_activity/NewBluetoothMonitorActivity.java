@@ -97,6 +97,7 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 	private ArrayList<Float> breathingList = new ArrayList<Float>();
 
 	private ArrayList<Float> breathingList2 = new ArrayList<Float>();
+	private int newHeartSamples = 0; // 上次绘制后新增的心跳点数
 
 	private float pointY1 = 0, pointY2 = 0;
 
@@ -595,7 +596,7 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 						p1.x = ((int) (off + startX));
 						p2.y = ((int) stopY);
 						p2.x = ((int) (stopX - off));
-						if (i == 0) {
+						if (i == 1) {
 							path.moveTo(startX, startY);
 						}
 						path.cubicTo(p1.x, p1.y, p2.x, p2.y, stopX, stopY);
@@ -936,17 +937,17 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 				if (isFinish1) {
 					breathingList.addAll(list);
 					heartbeatList.addAll(list2);
+					newHeartSamples += list2.size();
 					// Samples accumulate on every frame, but redraws happen at most once per 500
 					// ms.
 					if (System.currentTimeMillis() - brLineTime > 500) {
 						brLineTime = System.currentTimeMillis();
 						float num = 0;
-						// Each redraw appends one 30-point average for every full window of the
-						// current heartbeatList. For example, 40 samples give windows ending at
-						// indices 30..39, so 10 values are appended. heartbeatList3 is only
-						// shortened by the trimming in drawDataLine3.
+						// Each redraw appends one 30-point average for each window that ends at a
+						// sample added since the last redraw. heartbeatList3 is only shortened by
+						// the trimming in drawDataLine3.
 						if (heartbeatList.size() > 30) {
-							for (int j2 = 30; j2 < heartbeatList.size(); j2++) {  // heartBeatList3 为 30 点滑动平均后的数据
+							for (int j2 = Math.max(30, heartbeatList.size() - newHeartSamples); j2 < heartbeatList.size(); j2++) {  // heartBeatList3 为 30 点滑动平均后的数据
 								num = 0;
 								for (int k2 = 0; k2 < 30; k2++) {
 									num += heartbeatList.get(j2 - k2);
@@ -955,6 +956,7 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 								heartbeatList3.add(num);
 							}
 						}
+						newHeartSamples = 0;
 						// 绘制
 						drawDataLine(canvas1, breathingList, sv2, mHolder2,1);
 						drawDataLine(canvas1, heartbeatList, sv1, mHolder1,0);

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
+import standin.Radar;
 import standin.VendorServer;
 
 /**
@@ -133,12 +135,52 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** Clicks the view with that id name on the visible screen or its dialog. */
-    public void click(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    /** Radars in reach, one for each way the app reads frames: 200 Hz, 5-sample, two modules. */
+    public static Radar[] radars() {
+        return new Radar[]{new Radar("SmartRadar", "C0:00:00:00:00:01", false),
+                new Radar("HPM_RADAR", "C0:00:00:00:00:02", false),
+                new Radar("IQ_BR", "C0:00:00:00:00:03", true)};
+    }
+
+    /**
+     * A user's tap or key on the visible screen or its dialog: "back", "text:LABEL" (the view
+     * showing that text), "LIST_ID#N" (row N of a list) or a view id name.
+     */
+    public void click(String what) {
+        if (what.equals("back")) {
+            // Back on a screen above the launcher's: Android finishes it.
+            current().finishAfterTransition();
+            return;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        (view != null ? view : current().findViewById(id)).performClick();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        View view = root == null ? null : find(root, what);
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), what);
+        }
+        if (view instanceof ListView && what.contains("#")) {
+            ListView list = (ListView) view;
+            int position = Integer.parseInt(what.substring(what.indexOf('#') + 1));
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        } else {
+            view.performClick();
+        }
+    }
+
+    private View find(View root, String what) {
+        if (what.startsWith("text:")) {
+            if (root instanceof TextView && ((TextView) root).getText().toString().equals(what.substring(5))) {
+                return root;
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        return root.findViewById(app.getResources().getIdentifier(what.split("#")[0], "id", app.getPackageName()));
     }
 
     /** Every shown text of the visible screen, and of its dialog if one is showing. */

@@ -24,6 +24,7 @@ public class AppStart {
         AppHost host = new AppHost();
         host.startVendorServer(AppHost.sampleFirmware(new File("target/firmware")));
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
+        AppHost.radars();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())
                 : new Intent().setClassName(host.app, screen.contains(".") ? screen : "com.garberia.radarbasic.demo_activity." + screen);

@@ -1,0 +1,260 @@
+// Stand-in for the sleep radar, a device that can't be had here: it is not a rebuilt firmware,
+// only a BLE peripheral on Robolectric's Bluetooth shadows that advertises, takes GATT connections
+// and sends frames computed from a synthetic breathing and heart signal.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * A radar: service 6e400001 with 6e400002 (commands in), 6e400003 (wave and status frames out)
+ * and 6e400005 (notify). While 6e400003 notifies it sends a wave frame every 100 ms (10 breathing
+ * then 10 heart samples, or the two-module layout for names of that kind) and a status frame
+ * 55 AA A1 once a second. It records every write.
+ */
+public class Radar {
+
+    public static final UUID SERVICE = uuid("6e400001");
+    public static final UUID COMMAND = uuid("6e400002");
+    public static final UUID WAVE = uuid("6e400003");
+    public static final UUID SYN = uuid("6e400005");
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final int FRAME_MILLIS = 100;
+
+    public final String name;
+    public final BluetoothDevice device;
+    public final boolean twoModules;
+    /** Breathing and heart rate per minute, in-bed flag, body movement: the signal it measures. */
+    public int breathingRate = 16, heartRate = 68, bodyMove = 12;
+    public boolean inBed = true;
+    /** False: it takes no connection, as a radar out of reach. */
+    public boolean answering = true;
+    /** Everything the app wrote, by characteristic. */
+    public final Map<UUID, List<byte[]>> writes = new HashMap<>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private long sample;
+    private int frames;
+
+    static UUID uuid(String prefix) {
+        return UUID.fromString(prefix + "-b5a3-f393-e0a9-e50e24dcca9e");
+    }
+
+    public Radar(String name, String address, boolean twoModules) {
+        this.name = name;
+        this.twoModules = twoModules;
+        BluetoothAdapter adapter = adapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] advertisement = new byte[nameBytes.length + 2];
+        advertisement[0] = (byte) (nameBytes.length + 1);
+        advertisement[1] = 0x09;
+        System.arraycopy(nameBytes, 0, advertisement, 2, nameBytes.length);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime()));
+        handler.post(this::advertiseToLegacyScans);
+    }
+
+    static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    private void advertiseToLegacyScans() {
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter()).getLeScanCallbacks()) {
+            callback.onLeScan(device, -50, new byte[0]);
+        }
+        handler.postDelayed(this::advertiseToLegacyScans, 500);
+    }
+
+    public List<byte[]> writesTo(UUID characteristic) {
+        return writes.computeIfAbsent(characteristic, k -> new ArrayList<>());
+    }
+
+    /** The services a connecting phone discovers. */
+    protected List<BluetoothGattService> services() {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        service.addCharacteristic(characteristic(WAVE, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        service.addCharacteristic(characteristic(SYN, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        return Arrays.asList(service);
+    }
+
+    static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        return c;
+    }
+
+    private void onNewGatt(BluetoothGatt newGatt) {
+        if (!answering) {
+            return;
+        }
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        app = shadow.getGattCallback();
+        for (BluetoothGattService service : services()) {
+            shadow.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                if (c.getDescriptor(CCCD) != null) {
+                    shadow.allowCharacteristicNotification(c);
+                }
+            }
+        }
+        shadow.setGattCallback(new Listener());
+        handler.postDelayed(() -> shadow.notifyConnection(device.getAddress()), 200);
+        handler.postDelayed(this::tick, FRAME_MILLIS);
+    }
+
+    /** Intercepts the app's writes on their way to the app's callback. */
+    private class Listener extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            app.onCharacteristicRead(g, c, value, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
+            writesTo(c.getUuid()).add(value);
+            app.onCharacteristicWrite(g, c, status);
+            onWrite(c, value);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            app.onDescriptorWrite(g, d, status);
+        }
+    }
+
+    /** What the radar does with a write; this one only records it. */
+    protected void onWrite(BluetoothGattCharacteristic c, byte[] value) {
+    }
+
+    public boolean isNotifying(UUID characteristic) {
+        BluetoothGattService service = gatt == null ? null : gatt.getService(SERVICE);
+        BluetoothGattCharacteristic c = service == null ? null : service.getCharacteristic(characteristic);
+        BluetoothGattDescriptor d = c == null ? null : c.getDescriptor(CCCD);
+        return d != null && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+    }
+
+    public boolean isConnected() {
+        return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
+    }
+
+    /** Sends a frame to the phone if it listens on that characteristic. */
+    public void notify(UUID characteristic, byte[] frame) {
+        if (isConnected() && isNotifying(characteristic)) {
+            BluetoothGattCharacteristic c = gatt.getService(SERVICE).getCharacteristic(characteristic);
+            c.setValue(frame);
+            app.onCharacteristicChanged(gatt, c, frame);
+        }
+    }
+
+    private void tick() {
+        if (gatt == null || shadowOf(gatt).isClosed()) {
+            return;
+        }
+        frames++;
+        notify(WAVE, frames % 10 == 0 ? statusFrame() : waveFrame());
+        handler.postDelayed(this::tick, FRAME_MILLIS);
+    }
+
+    /** 55 AA A1, then presence, rates, movement, signal and the other fields; byte 19 is 0. */
+    public byte[] statusFrame() {
+        byte[] f = new byte[20];
+        f[0] = 0x55;
+        f[1] = (byte) 0xAA;
+        f[2] = (byte) 0xA1;
+        if (twoModules) {
+            f[3] = (byte) (inBed ? 1 : 0);
+            f[4] = (byte) breathingRate;
+            f[5] = (byte) heartRate;
+            f[6] = 80;
+            f[7] = (byte) (inBed ? 1 : 0);
+            f[8] = (byte) (breathingRate + 1);
+            f[9] = (byte) (heartRate + 2);
+            f[10] = 75;
+            f[13] = 1;
+        } else {
+            f[3] = (byte) (inBed ? 1 : 0);
+            f[4] = (byte) breathingRate;
+            f[5] = (byte) heartRate;
+            f[6] = (byte) (bodyMove >> 8);
+            f[7] = (byte) bodyMove;
+            f[8] = 80;
+            f[9] = 0;
+            f[11] = 3;
+            f[12] = 4;
+            f[13] = 2;
+        }
+        return f;
+    }
+
+    /** 10 breathing and 10 heart samples, 10 ms apart; two modules: 5 of each per module. */
+    public byte[] waveFrame() {
+        byte[] f = new byte[20];
+        int perChannel = twoModules ? 5 : 10;
+        for (int i = 0; i < perChannel; i++) {
+            double t = (sample + i) / 100.0;
+            int breath = (int) Math.round(128 + 100 * Math.sin(2 * Math.PI * breathingRate / 60.0 * t));
+            int heart = (int) Math.round(128 + 60 * Math.sin(2 * Math.PI * heartRate / 60.0 * t));
+            if (twoModules) {
+                f[i] = (byte) breath;
+                f[5 + i] = (byte) heart;
+                f[10 + i] = (byte) (breath - 10);
+                f[15 + i] = (byte) (heart - 10);
+            } else {
+                f[i] = (byte) breath;
+                f[10 + i] = (byte) heart;
+            }
+        }
+        sample += perChannel;
+        if (f[0] == 0x55 && f[1] == (byte) 0xAA) {
+            f[1]--;
+        }
+        return f;
+    }
+}

@@ -54,6 +54,11 @@ public class Radar {
     public boolean inBed = true;
     /** False: it takes no connection, as a radar out of reach. */
     public boolean answering = true;
+    /** A snore radar's counts since it was cleared: (snore, stop, move) per 10 minutes. */
+    public final List<int[]> slots = new ArrayList<>();
+    /** Its clock, in epoch seconds, as the phone last set it. */
+    public long clock;
+    static final byte BATTERY = 87;
     /** Everything the app wrote, by characteristic. */
     public final Map<UUID, List<byte[]>> writes = new HashMap<>();
 
@@ -169,8 +174,43 @@ public class Radar {
         }
     }
 
-    /** What the radar does with a write; this one only records it. */
-    protected void onWrite(BluetoothGattCharacteristic c, byte[] value) {
+    /**
+     * A snore radar answers every command on 6e400005 with its state: a status frame 55 AA 0A,
+     * then its counted slots as record frames. The time frame 55 AA 06 t3 t2 t1 t0 0D 0A sets its
+     * clock first.
+     */
+    private void onWrite(BluetoothGattCharacteristic c, byte[] value) {
+        if (!c.getUuid().equals(COMMAND) || !name.contains("SNORE")) {
+            return;
+        }
+        if (value.length == 9 && (value[0] & 0xFF) == 0x55 && (value[1] & 0xFF) == 0xAA && value[2] == 6) {
+            clock = ((value[3] & 0xFFL) << 24) | ((value[4] & 0xFF) << 16) | ((value[5] & 0xFF) << 8) | (value[6] & 0xFF);
+        }
+        handler.post(() -> {
+            notify(SYN, new byte[]{0x55, (byte) 0xAA, 0x0A, 1, (byte) slots.size(), BATTERY, (byte) (inBed ? 1 : 0), 0, 0x0D, 0x0A});
+            for (byte[] frame : recordFrames()) {
+                notify(SYN, frame);
+            }
+        });
+    }
+
+    /** Six (snore, stop, move) slots of 10 minutes a frame after a 2-byte head; FF FF FF: none. */
+    public List<byte[]> recordFrames() {
+        List<byte[]> frames = new ArrayList<>();
+        for (int first = 0; first < slots.size(); first += 6) {
+            byte[] f = new byte[20];
+            Arrays.fill(f, (byte) 0xFF);
+            f[0] = (byte) 0xA5;
+            f[1] = 0x5A;
+            for (int k = 0; k < 6 && first + k < slots.size(); k++) {
+                int[] slot = slots.get(first + k);
+                f[2 + 3 * k] = (byte) slot[0];
+                f[3 + 3 * k] = (byte) slot[1];
+                f[4 + 3 * k] = (byte) slot[2];
+            }
+            frames.add(f);
+        }
+        return frames;
     }
 
     public boolean isNotifying(UUID characteristic) {

@@ -86,15 +86,16 @@ public class Connection {
         return s == null ? null : s.getCharacteristic(characteristic);
     }
 
+    /** Callable from any thread; the queue lives on the main thread. */
     void enqueue(Request request) {
-        int i = 0;
-        while (i < queue.size() && queue.get(i).priority >= request.priority) {
-            i++;
-        }
-        queue.add(i, request);
-        if (current == null) {
-            easyBLE.mainHandler.post(this::runNext);
-        }
+        easyBLE.mainHandler.post(() -> {
+            int i = 0;
+            while (i < queue.size() && queue.get(i).priority >= request.priority) {
+                i++;
+            }
+            queue.add(i, request);
+            runNext();
+        });
     }
 
     private void runNext() {

@@ -55,8 +55,7 @@ public class MonitorTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.ble_list);
         assertEquals(radars.length, list.getAdapter().getCount());
         int position = 0;
-        while (!monitor.listAdapter.getItem(position).toString().isEmpty()
-                && !((cn.wandersnail.ble.Device) monitor.listAdapter.getItem(position)).getName().equals(name)) {
+        while (!((cn.wandersnail.ble.Device) monitor.listAdapter.getItem(position)).getName().equals(name)) {
             position++;
         }
         host.click("ble_list#" + position);

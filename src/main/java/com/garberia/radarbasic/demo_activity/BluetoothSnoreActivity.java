@@ -355,6 +355,7 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
         // 动态数据
         main_dynamic_body_wave = (TextView) findViewById(R.id.snore_dynamic_body_wave);
         mian_ble_mac = (TextView) findViewById(R.id.snore_ble_mac);
+        main_tv_status = (TextView) findViewById(R.id.main_tv_status);
         // 在离床图标标识
         main_dynamic_body_iv = (ImageView) findViewById(R.id.snore_dynamic_body_iv);
         main_inbed_iv = (ImageView) findViewById(R.id.snore_inbed_iv);
@@ -1163,6 +1164,7 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
 
                     sendMsg(BLE_SYNCDATA, reportDtos);
                     stopTimer();
+                    data2mDTOS = new ArrayList<>();
                     time10m = 0;
                     totalSnore = 0;
                     totalAntiSnore = 0;

@@ -135,16 +135,24 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** Radars in reach, one for each way the app reads frames: 200 Hz, 5-sample, two modules. */
+    /**
+     * Radars in reach, one for each way the app reads frames: 200 Hz, 5-sample, two modules;
+     * and a snore radar that has counted eight 10-minute slots.
+     */
     public static Radar[] radars() {
+        Radar snore = new Radar("SNORE_RADAR", "C0:00:00:00:00:04", false);
+        for (int i = 0; i < 8; i++) {
+            snore.slots.add(new int[]{i % 3 + 1, i % 2, i % 4});
+        }
         return new Radar[]{new Radar("SmartRadar", "C0:00:00:00:00:01", false),
                 new Radar("HPM_RADAR", "C0:00:00:00:00:02", false),
-                new Radar("IQ_BR", "C0:00:00:00:00:03", true)};
+                new Radar("IQ_BR", "C0:00:00:00:00:03", true), snore};
     }
 
     /**
      * A user's tap or key on the visible screen or its dialog: "back", "text:LABEL" (the view
-     * showing that text), "LIST_ID#N" (row N of a list) or a view id name.
+     * showing that text, or the list row holding it), "LIST_ID#N" (row N of a list) or a view id
+     * name.
      */
     public void click(String what) {
         if (what.equals("back")) {
@@ -158,10 +166,18 @@ public class AppHost {
         if (view == null) {
             view = find(current().getWindow().getDecorView(), what);
         }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
         if (view instanceof ListView && what.contains("#")) {
             ListView list = (ListView) view;
             int position = Integer.parseInt(what.substring(what.indexOf('#') + 1));
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        } else if (row.getParent() instanceof ListView) {
+            ListView list = (ListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, position);
         } else {
             view.performClick();
         }

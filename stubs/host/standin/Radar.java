@@ -44,6 +44,11 @@ public class Radar {
     public static final UUID WAVE = uuid("6e400003");
     public static final UUID SYN = uuid("6e400005");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID WIFI_MAC = uuid("6e400004");
+    public static final UUID WIFI_SERVICE = UUID.fromString("91c59da2-fa4d-4cfa-9fd2-b174f76667a5");
+    public static final UUID PAIR = UUID.fromString("6c7bd268-00d1-443d-ab5a-84e6bd6650e6");
+    public static final UUID SSID = UUID.fromString("669dc4dc-0434-433c-a7a3-fac7aa388703");
+    public static final UUID PASSWORD = UUID.fromString("90e61c79-6e04-48e2-9790-acb6e657c68a");
     static final int FRAME_MILLIS = 100;
 
     public final String name;
@@ -59,6 +64,9 @@ public class Radar {
     /** Its clock, in epoch seconds, as the phone last set it. */
     public long clock;
     static final byte BATTERY = 87;
+    /** The Wi-Fi network it was told to join, and its own Wi-Fi MAC. */
+    public String wifiSsid = "", wifiPassword = "", wifiMac;
+    private boolean continued;
     /** Everything the app wrote, by characteristic. */
     public final Map<UUID, List<byte[]>> writes = new HashMap<>();
 
@@ -75,6 +83,7 @@ public class Radar {
     public Radar(String name, String address, boolean twoModules) {
         this.name = name;
         this.twoModules = twoModules;
+        this.wifiMac = "18FE34" + address.replace(":", "").substring(6);
         BluetoothAdapter adapter = adapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
@@ -111,7 +120,14 @@ public class Radar {
         service.addCharacteristic(characteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE));
         service.addCharacteristic(characteristic(WAVE, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
         service.addCharacteristic(characteristic(SYN, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
-        return Arrays.asList(service);
+        BluetoothGattCharacteristic mac = characteristic(WIFI_MAC, BluetoothGattCharacteristic.PROPERTY_READ);
+        mac.setValue(("mac:" + wifiMac + ",ver:1.0").getBytes(StandardCharsets.UTF_8));
+        service.addCharacteristic(mac);
+        BluetoothGattService wifi = new BluetoothGattService(WIFI_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        wifi.addCharacteristic(characteristic(PAIR, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE));
+        wifi.addCharacteristic(characteristic(SSID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        wifi.addCharacteristic(characteristic(PASSWORD, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        return Arrays.asList(service, wifi);
     }
 
     static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
@@ -180,6 +196,10 @@ public class Radar {
      * clock first.
      */
     private void onWrite(BluetoothGattCharacteristic c, byte[] value) {
+        if (c.getUuid().equals(SSID) || c.getUuid().equals(PASSWORD) || c.getUuid().equals(PAIR)) {
+            onWifiWrite(c.getUuid(), value);
+            return;
+        }
         if (!c.getUuid().equals(COMMAND) || !name.contains("SNORE")) {
             return;
         }
@@ -192,6 +212,27 @@ public class Radar {
                 notify(SYN, frame);
             }
         });
+    }
+
+    /**
+     * Wi-Fi set-up: it keeps the network name and password it is sent (a full 20-byte packet is
+     * continued by the next one) and acknowledges each write with 04 on PAIR; "pair" makes it
+     * join: 02 when it has a name and a password, 03 otherwise.
+     */
+    private void onWifiWrite(UUID characteristic, byte[] value) {
+        String text = new String(value, StandardCharsets.UTF_8);
+        if (characteristic.equals(PAIR) && text.equals("pair")) {
+            boolean joined = !wifiSsid.isEmpty() && !wifiPassword.isEmpty();
+            handler.post(() -> notify(PAIR, new byte[]{(byte) (joined ? 2 : 3)}));
+            return;
+        }
+        if (characteristic.equals(SSID)) {
+            wifiSsid = (continued ? wifiSsid : "") + text;
+        } else if (characteristic.equals(PASSWORD)) {
+            wifiPassword = (continued ? wifiPassword : "") + text;
+        }
+        continued = value.length == 20;
+        handler.post(() -> notify(PAIR, new byte[]{4}));
     }
 
     /** Six (snore, stop, move) slots of 10 minutes a frame after a 2-byte head; FF FF FF: none. */
@@ -214,8 +255,7 @@ public class Radar {
     }
 
     public boolean isNotifying(UUID characteristic) {
-        BluetoothGattService service = gatt == null ? null : gatt.getService(SERVICE);
-        BluetoothGattCharacteristic c = service == null ? null : service.getCharacteristic(characteristic);
+        BluetoothGattCharacteristic c = find(characteristic);
         BluetoothGattDescriptor d = c == null ? null : c.getDescriptor(CCCD);
         return d != null && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
@@ -224,10 +264,19 @@ public class Radar {
         return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
     }
 
+    private BluetoothGattCharacteristic find(UUID characteristic) {
+        for (BluetoothGattService service : gatt == null ? new ArrayList<BluetoothGattService>() : gatt.getServices()) {
+            if (service.getCharacteristic(characteristic) != null) {
+                return service.getCharacteristic(characteristic);
+            }
+        }
+        return null;
+    }
+
     /** Sends a frame to the phone if it listens on that characteristic. */
     public void notify(UUID characteristic, byte[] frame) {
         if (isConnected() && isNotifying(characteristic)) {
-            BluetoothGattCharacteristic c = gatt.getService(SERVICE).getCharacteristic(characteristic);
+            BluetoothGattCharacteristic c = find(characteristic);
             c.setValue(frame);
             app.onCharacteristicChanged(gatt, c, frame);
         }

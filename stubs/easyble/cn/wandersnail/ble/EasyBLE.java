@@ -60,8 +60,9 @@ public class EasyBLE {
         this.context = context;
     }
 
+    /** One per application process. */
     public static synchronized EasyBLE getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != ActivityThread.currentApplication()) {
             instance = new EasyBLE(ActivityThread.currentApplication());
         }
         return instance;

@@ -279,15 +279,12 @@ public class BleBaseActivity extends Activity implements MyObserver {
     }
 
     /**
-     * Prepares a looper on the calling thread and enters it, so this returns only after that
-     * looper quits.
+     * Shows the toast through the main-thread handler, from whichever thread calls this.
      */
     protected void ToastPrint(String msg_) {
 
         if (handler != null) {
-            Looper.prepare();
-            Toast.makeText(context, msg_, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            handler.post(() -> Toast.makeText(context, msg_, Toast.LENGTH_LONG).show());
         }
     }
 

@@ -155,7 +155,7 @@ public class DisplayDataActivity extends MyActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns null when the writer rejects the input.
+	 * Returns null when the writer rejects the input or fails to encode it.
 	 */
 	private Bitmap encodeAsBitmap(String path) {
 		Bitmap bitmap = null;
@@ -167,6 +167,7 @@ public class DisplayDataActivity extends MyActivity implements View.OnClickListe
 					dip2px(context, 250), dip2px(context, 250));
 		} catch (WriterException e) {
 			e.printStackTrace();
+			return null;
 		}
 		catch (IllegalArgumentException e) {
 			 return null;
@@ -185,7 +186,7 @@ public class DisplayDataActivity extends MyActivity implements View.OnClickListe
 			}
 		}
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, width, 0, 0, width - 1, height);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
 	}
 

@@ -74,7 +74,7 @@ public class AppHost {
     public void connectWifi(String ssid, String bssid) throws IOException {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
@@ -151,8 +151,8 @@ public class AppHost {
 
     /**
      * A user's tap or key on the visible screen or its dialog: "back", "text:LABEL" (the view
-     * showing that text, or the list row holding it), "LIST_ID#N" (row N of a list) or a view id
-     * name.
+     * showing that text, or the list row holding it), "LIST_ID#N" (row N of a list), "ID=TEXT"
+     * (typed into a field) or a view id name.
      */
     public void click(String what) {
         if (what.equals("back")) {
@@ -161,42 +161,62 @@ public class AppHost {
             return;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-        View view = root == null ? null : find(root, what);
-        if (view == null) {
-            view = find(current().getWindow().getDecorView(), what);
+        for (View top : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                current().getWindow().getDecorView()}) {
+            if (top != null && click(top, what)) {
+                return;
+            }
         }
-        View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        if (view instanceof ListView && what.contains("#")) {
-            ListView list = (ListView) view;
-            int position = Integer.parseInt(what.substring(what.indexOf('#') + 1));
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        } else if (row.getParent() instanceof ListView) {
-            ListView list = (ListView) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, position);
-        } else {
-            view.performClick();
-        }
+        throw new IllegalArgumentException("nothing to click: " + what);
     }
 
-    private View find(View root, String what) {
+    private boolean click(View root, String what) {
         if (what.startsWith("text:")) {
-            if (root instanceof TextView && ((TextView) root).getText().toString().equals(what.substring(5))) {
-                return root;
+            if (root instanceof ListView) {
+                ListView list = (ListView) root;
+                for (int position = 0; position < list.getAdapter().getCount(); position++) {
+                    View row = list.getAdapter().getView(position, null, list);
+                    if (shows(row, what.substring(5))) {
+                        list.performItemClick(row, position, position);
+                        return true;
+                    }
+                }
+                return false;
+            }
+            if (root instanceof TextView && shows(root, what.substring(5))) {
+                root.performClick();
+                return true;
             }
             for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), what);
-                if (found != null) {
-                    return found;
+                if (click(((ViewGroup) root).getChildAt(i), what)) {
+                    return true;
                 }
             }
-            return null;
+            return false;
         }
-        return root.findViewById(app.getResources().getIdentifier(what.split("#")[0], "id", app.getPackageName()));
+        View view = root.findViewById(app.getResources().getIdentifier(what.split("[#=]")[0], "id", app.getPackageName()));
+        if (view instanceof TextView && what.contains("=")) {
+            ((TextView) view).setText(what.substring(what.indexOf('=') + 1));
+        } else if (view instanceof ListView && what.contains("#")) {
+            ListView list = (ListView) view;
+            int position = Integer.parseInt(what.split("#")[1]);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        } else if (view != null) {
+            view.performClick();
+        }
+        return view != null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Every shown text of the visible screen, and of its dialog if one is showing. */

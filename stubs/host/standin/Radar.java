@@ -45,6 +45,7 @@ public class Radar {
     public static final UUID SYN = uuid("6e400005");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID WIFI_MAC = uuid("6e400004");
+    public static final UUID STATUS = uuid("6e400080");
     public static final UUID WIFI_SERVICE = UUID.fromString("91c59da2-fa4d-4cfa-9fd2-b174f76667a5");
     public static final UUID PAIR = UUID.fromString("6c7bd268-00d1-443d-ab5a-84e6bd6650e6");
     public static final UUID SSID = UUID.fromString("669dc4dc-0434-433c-a7a3-fac7aa388703");
@@ -123,6 +124,10 @@ public class Radar {
         BluetoothGattCharacteristic mac = characteristic(WIFI_MAC, BluetoothGattCharacteristic.PROPERTY_READ);
         mac.setValue(("mac:" + wifiMac + ",ver:1.0").getBytes(StandardCharsets.UTF_8));
         service.addCharacteristic(mac);
+        BluetoothGattCharacteristic status = characteristic(STATUS, BluetoothGattCharacteristic.PROPERTY_READ
+                | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        status.setValue(new byte[]{0});
+        service.addCharacteristic(status);
         BluetoothGattService wifi = new BluetoothGattService(WIFI_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         wifi.addCharacteristic(characteristic(PAIR, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE));
         wifi.addCharacteristic(characteristic(SSID, BluetoothGattCharacteristic.PROPERTY_WRITE));
@@ -196,6 +201,11 @@ public class Radar {
      * clock first.
      */
     private void onWrite(BluetoothGattCharacteristic c, byte[] value) {
+        if (c.getUuid().equals(STATUS)) {
+            // the status characteristic echoes what it is sent
+            handler.post(() -> notify(STATUS, value));
+            return;
+        }
         if (c.getUuid().equals(SSID) || c.getUuid().equals(PASSWORD) || c.getUuid().equals(PAIR)) {
             onWifiWrite(c.getUuid(), value);
             return;

@@ -23,6 +23,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.garberia.radarbasic.webservice.AppConstant;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -385,9 +387,12 @@ public class BluetoothLeService extends Service {
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             Log.e(TAG, "蓝牙扫描 完成---size  " + Utils.lisBles.size());
-            // When the scan time runs out, a single match is connected at once. With several
-            // matches, the list is reordered first and entry 0 is used. With none, only the 1004
-            // message is sent.
+            // When the scan time runs out, the found list is announced (1007), then a single match
+            // is connected at once. With several matches, the list is reordered first and entry 0
+            // is used. With none, only the 1004 message is sent.
+            if (Utils.lisBles.size() > 0) {
+                sendMsg(AppConstant.HANDLER_BLEMAC_UPDATE_LIST, handlerDev, 0);
+            }
             if (Utils.lisBles.size() == 1) {
                 setBLEService(Utils.lisBles.get(0).get_device().getAddress());
             } else if (Utils.lisBles.size() > 1) {

@@ -37,6 +37,7 @@ import com.garberia.radarbasic.ble.BluetoothLeService;
 import com.garberia.radarbasic.ble.Utils;
 import com.garberia.radarbasic.util.omeview.CircleProgress;
 import com.garberia.radarbasic.webservice.MyActivity;
+import com.garberia.radarbasic.webservice.PostUtil;
 import com.garberia.radarbasic.webservice.SharedPreferencesUtil;
 
 import java.util.List;
@@ -398,6 +399,9 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 			// scan results have somewhere to go.
 			StartSeiting();
 			showBleDialog();
+		} else if (v == btnSumbit) {
+			// Stores the device with the fields StartSeiting collected; the answer comes as 1005.
+			PostUtil.toPostAddDeviceInfo2(handler, mWifiDeviceAddress, mBluetoothDeviceAddress, APPID, SceneType, RadarType, Limit);
 		}
 
 	}

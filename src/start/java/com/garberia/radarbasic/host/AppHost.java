@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -36,6 +41,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.Radar;
@@ -53,7 +62,34 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> running = new HashSet<>();
+    private int startId;
     public VendorServer server;
+
+    /** A phone with Bluetooth LE, whose ESP-Touch datagrams stay on this machine. */
+    public AppHost() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        System.setProperty("esptouch.target", "127.0.0.1");
+        try {
+            ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo service : declared == null ? new ServiceInfo[0] : declared) {
+                prepareService(service.name);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the service, so that a bind gets its real binder, as Android would hand it. */
+    @SuppressWarnings("unchecked")
+    private void prepareService(String name) throws ClassNotFoundException {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), controller.get().onBind(intent));
+        services.put(name, controller);
+    }
 
     /** The vendor-server stand-in serving firmwareDir, with the JVM's HTTP sent to it. */
     public VendorServer startVendorServer(File firmwareDir) throws IOException {
@@ -118,6 +154,19 @@ public class AppHost {
             if (next != null) {
                 launch(next);
             }
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (services.containsKey(started.getComponent().getClassName())) {
+                    services.get(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
+                    running.add(started.getComponent().getClassName());
+                }
+            }
+            for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+                ServiceController<? extends Service> service = services.get(stopped.getComponent().getClassName());
+                if (running.remove(stopped.getComponent().getClassName())) {
+                    service.destroy();
+                    prepareService(stopped.getComponent().getClassName());
+                }
+            }
             while (screens.size() > 1 && current().isFinishing()) {
                 screens.pop().pause().stop().destroy();
                 screens.peek().restart().start().resume();
@@ -160,8 +209,8 @@ public class AppHost {
             current().finishAfterTransition();
             return;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (View top : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+        Dialog dialog = visibleDialog();
+        for (View top : new View[]{dialog != null ? dialog.getWindow().getDecorView() : null,
                 current().getWindow().getDecorView()}) {
             if (top != null && click(top, what)) {
                 return;
@@ -219,12 +268,22 @@ public class AppHost {
         return false;
     }
 
+    /** The dialog showing over the visible screen, if any. */
+    public Dialog visibleDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && owner == current() ? dialog : null;
+    }
+
     /** Every shown text of the visible screen, and of its dialog if one is showing. */
     public String texts() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
         collect(current().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = visibleDialog();
+        if (dialog != null) {
             out.append("== dialog\n");
             collect(dialog.getWindow().getDecorView(), out);
         }

@@ -9,6 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.EspTouchDevice;
+
 /**
  * The start: runs the app under Robolectric as its host. -Dscreen=NAME picks the activity
  * (default: the launcher), -Dextras=KEY=VALUE,... its extras, -Dclicks=ID,... views to click in
@@ -25,6 +27,7 @@ public class AppStart {
         host.startVendorServer(AppHost.sampleFirmware(new File("target/firmware")));
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
         AppHost.radars();
+        EspTouchDevice espTouchDevice = new EspTouchDevice(AppHost.SSID, "secret123", "18fe34a1b2c3", "127.0.0.1");
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())
                 : new Intent().setClassName(host.app, screen.contains(".") ? screen : "com.garberia.radarbasic.demo_activity." + screen);
@@ -45,5 +48,6 @@ public class AppStart {
         System.out.println(host.texts());
         host.screenshot(new File("target/screen.png"));
         host.server.stop();
+        espTouchDevice.close();
     }
 }

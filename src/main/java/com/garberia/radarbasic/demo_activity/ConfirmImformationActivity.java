@@ -148,9 +148,9 @@ public class ConfirmImformationActivity extends MyActivity implements
 					isBundleSuccese = true;
 					mSubmit_btn.setText(getResources().getText(
 							R.string.back_main));
-					// Any code other than 0 and 666 must carry a non-null msg.obj, because its
-					// text is shown as the status.
-					mStatus_tv.setText(msg.obj.toString());
+					// The server's message is shown as the status; an unreadable answer (code 1)
+					// carries none, so its code is shown instead.
+					mStatus_tv.setText(msg.obj != null ? msg.obj.toString() : String.valueOf(msg.what));
 					mExplain_tv.setVisibility(View.VISIBLE);
 					break;
 				}

@@ -93,6 +93,9 @@ public class HistoricalRecords extends MyActivity {
 		super.initView();
 		his_nodata = (TextView) findViewById(R.id.his_nodata);
 		lisView = (ListView) findViewById(R.id.his_lis);
+		// 点击编辑切换重命名模式
+		his_title_edit = (TextView) findViewById(R.id.his_title_edit);
+		his_title_edit.setOnClickListener(v -> isEdit = !isEdit);
 	}
 
 	/**

@@ -39,6 +39,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -46,6 +47,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import com.garberia.radarbasic.util.SettingUtil;
+import com.garberia.radarbasic.util.file.CreateFiles;
 
 import standin.Radar;
 import standin.VendorServer;
@@ -104,6 +108,28 @@ public class AppHost {
         Files.write(new File(dir, "radar_v1.0.zip").toPath(), "radar firmware 1.0".getBytes());
         Files.write(new File(dir, "radar_v1.1.zip").toPath(), "radar firmware 1.1, bigger".getBytes());
         return dir;
+    }
+
+    /**
+     * A recording in the player's format, written by the app's own writer (CreateFiles.print, 150
+     * samples of each signal a call, the writer stamping each row with the clock; a screen calls it
+     * every 3 s) and moved into the history folder; returns its file name.
+     */
+    public static String recording(String name, int calls, long pacingMillis) throws InterruptedException {
+        CreateFiles.createFileDirs();
+        for (int call = 0; call < calls; call++) {
+            Thread.sleep(call == 0 ? 0 : pacingMillis);
+            ArrayList<Float> breath = new ArrayList<>();
+            ArrayList<Float> heart = new ArrayList<>();
+            for (int i = 0; i < 150; i++) {
+                double t = (call * 150 + i) / 50.0;
+                breath.add((float) Math.round(128 + 100 * Math.sin(2 * Math.PI * 16 / 60 * t)));
+                heart.add((float) Math.round(128 + 60 * Math.sin(2 * Math.PI * 68 / 60 * t)));
+            }
+            CreateFiles.print(breath, heart, name + ".txt");
+        }
+        CreateFiles.copyFile(name + ".txt", name);
+        return SettingUtil.bleName + "_" + name + ".txt";
     }
 
     /** The phone is on Wi-Fi ssid through the router bssid, which its scan also finds. */

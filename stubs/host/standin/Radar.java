@@ -270,6 +270,11 @@ public class Radar {
         return d != null && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
+    /** The radar goes out of reach: the phone's link drops. */
+    public void dropLink() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+    }
+
     public boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
     }

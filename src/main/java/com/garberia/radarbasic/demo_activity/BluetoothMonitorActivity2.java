@@ -492,6 +492,9 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 
 			}
 			break;
+		case R.id.his_lin_back:
+			finish();
+			break;
 		}
 	}
 
@@ -808,7 +811,10 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				openBluetoothDialog.dismiss();
-				mBluetoothLeService.cancelToScan();
+				// The service is bound only 2 s after Start.
+				if (mBluetoothLeService != null) {
+					mBluetoothLeService.cancelToScan();
+				}
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

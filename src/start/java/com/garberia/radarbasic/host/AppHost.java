@@ -175,7 +175,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // what the app asked of Android since the last step is done before its next messages
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 launch(next);
@@ -197,6 +197,7 @@ public class AppHost {
                 screens.pop().pause().stop().destroy();
                 screens.peek().restart().start().resume();
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         return current();
     }

@@ -68,6 +68,8 @@ public class Radar {
     /** The Wi-Fi network it was told to join, and its own Wi-Fi MAC. */
     public String wifiSsid = "", wifiPassword = "", wifiMac;
     private boolean continued;
+    /** How many GATT connections were asked of it. */
+    public int connections;
     /** Everything the app wrote, by characteristic. */
     public final Map<UUID, List<byte[]>> writes = new HashMap<>();
 
@@ -145,6 +147,7 @@ public class Radar {
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
+        connections++;
         if (!answering) {
             return;
         }

@@ -35,6 +35,9 @@ public class FirmwareListTest {
 
     @Before
     public void setUp() throws Exception {
+        for (String name : new String[]{"radar_v1.0.bin", "radar_v1.1.bin"}) {
+            new File(FirmWareUpdataActivity.DB_PATH, name).delete();
+        }
         FirmWareUpdataActivity.FirmList.clear();
         FirmWareUpdataActivity.FirmRemarks.clear();
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
@@ -47,25 +50,25 @@ public class FirmwareListTest {
 
     @Test
     public void mainScreenFetchesTheListAndTheFirmwareScreenDownloads() throws Exception {
-        host.startVendorServer(AppHost.sampleFirmware(tmp.newFolder("firmware")));
+        File firmware = AppHost.sampleFirmware(tmp.newFolder("firmware"));
+        host.startVendorServer(firmware);
         host.launch(new Intent(host.app, MainActivity.class));
         assertTrue(host.until(() -> FirmWareUpdataActivity.FirmList.size() == 2, 5000));
-        assertEquals(Arrays.asList("radar_v1.0.zip", "radar_v1.1.zip"), FirmWareUpdataActivity.FirmList);
-        assertEquals("18 bytes", FirmWareUpdataActivity.FirmRemarks.get(0));
+        assertEquals(Arrays.asList("radar_v1.0.bin", "radar_v1.1.bin"), FirmWareUpdataActivity.FirmList);
+        assertEquals(new File(firmware, "radar_v1.0.bin").length() + " bytes", FirmWareUpdataActivity.FirmRemarks.get(0));
 
         host.click("main_update");
         host.follow(300);
         ListView list = host.current().findViewById(R.id.firm_list);
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(1);
-        assertEquals("radar_v1.1.zip", ((TextView) row.findViewById(R.id.file_title)).getText().toString());
-        File file = new File(FirmWareUpdataActivity.DB_PATH, "radar_v1.1.zip");
-        file.delete();
+        assertEquals("radar_v1.1.bin", ((TextView) row.findViewById(R.id.file_title)).getText().toString());
+        File file = new File(FirmWareUpdataActivity.DB_PATH, "radar_v1.1.bin");
         row.findViewById(R.id.file_down_btn).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.file_down_pogress).getVisibility());
         assertTrue(host.until(() -> list.getChildAt(1).findViewById(R.id.file_down_pogress).getVisibility() == View.GONE, 5000));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.file_down_btn).getVisibility());
-        assertArrayEquals("radar firmware 1.1, bigger".getBytes(), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(firmware, "radar_v1.1.bin").toPath()), Files.readAllBytes(file.toPath()));
         assertTrue(list.getChildAt(1).isEnabled());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.file_down_btn).getVisibility());
     }

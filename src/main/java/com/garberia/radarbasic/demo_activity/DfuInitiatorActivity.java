@@ -23,6 +23,7 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
 		// Without a file path there is nothing to send, so the activity closes.
 		if (!hasExtraFileData) {
 			finish();
+			return;
 		}
 		// Only on first creation. After recreation the fragment manager restores the scanner
 		// dialog itself, so showing it again would stack a second one.

@@ -1,5 +1,6 @@
 package com.garberia.radarbasic.demo_activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * The firmware list that MainActivity fetches from the server in the background; a row's button
- * downloads that file into DB_PATH.
+ * downloads that file into DB_PATH, and a tap on a downloaded row starts its update.
  */
 public class FirmWareUpdataActivity extends MyActivity {
 
@@ -43,7 +44,15 @@ public class FirmWareUpdataActivity extends MyActivity {
 		setContentView(R.layout.activity_firmware);
 		new java.io.File(DB_PATH).getParentFile().mkdirs();
 		adapter = new FileNameAdapter(this, FirmList);
-		((ListView) findViewById(R.id.firm_list)).setAdapter(adapter);
+		ListView list = findViewById(R.id.firm_list);
+		list.setAdapter(adapter);
+		// A downloaded file goes to the update, which picks the radar to flash.
+		list.setOnItemClickListener((parent, view, position, id) -> {
+			if (FileNameAdapter.checkDataBase(FirmList.get(position))) {
+				startActivity(new Intent(this, DfuInitiatorActivity.class)
+						.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", DB_PATH + FirmList.get(position)));
+			}
+		});
 		refresh.run();
 	}
 

@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -102,11 +103,11 @@ public class AppHost {
         return server;
     }
 
-    /** Two small firmware images for the server stand-in to offer. */
+    /** Two small firmware images (application binaries, word-aligned) for the server stand-in to offer. */
     public static File sampleFirmware(File dir) throws IOException {
         dir.mkdirs();
-        Files.write(new File(dir, "radar_v1.0.zip").toPath(), "radar firmware 1.0".getBytes());
-        Files.write(new File(dir, "radar_v1.1.zip").toPath(), "radar firmware 1.1, bigger".getBytes());
+        Files.write(new File(dir, "radar_v1.0.bin").toPath(), Arrays.copyOf("radar firmware 1.0".getBytes(), 1024));
+        Files.write(new File(dir, "radar_v1.1.bin").toPath(), Arrays.copyOf("radar firmware 1.1".getBytes(), 2048));
         return dir;
     }
 

@@ -117,8 +117,7 @@ public class MonitorTest {
         connect(radars, "HPM_RADAR");
         host.follow(500);
         assertEquals(host.app.getString(R.string.bologicalradar_main_ble_search), text(R.id.main_online));
-        host.follow(10000);
-        assertEquals("- -", text(R.id.main_dynamic_hr));
+        assertTrue(host.until(() -> "- -".equals(text(R.id.main_dynamic_hr)), 15000));
         assertEquals(host.app.getString(R.string.bologicalradar_main_ble_dis), text(R.id.main_online));
     }
 

@@ -174,6 +174,7 @@ public class AppHost {
      */
     public Activity follow(long millis) throws ClassNotFoundException, InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         do {
             Thread.sleep(20);
             // what the app asked of Android since the last step is done before its next messages
@@ -198,7 +199,10 @@ public class AppHost {
                 screens.pop().pause().stop().destroy();
                 screens.peek().restart().start().resume();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // the main looper's clock keeps up with the real one, which the app's threads follow
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         } while (System.currentTimeMillis() < end);
         return current();
     }

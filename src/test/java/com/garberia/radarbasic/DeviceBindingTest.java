@@ -73,21 +73,21 @@ public class DeviceBindingTest {
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.confirm_updata).getVisibility());
 
         host.click("confirm_updata");
-        EditText code = (EditText) find(host.visibleDialog().getWindow().getDecorView());
+        EditText code = HistoryTest.findEdit(host.visibleDialog().getWindow().getDecorView());
         assertEquals("0000", code.getText().toString());
         host.click("text:" + host.app.getString(R.string.bologicalradar_main_btn_sure));
         assertTrue(host.until(() -> text(R.id.confirm_status).equals("wrong authorisation code"), 5000));
         assertEquals("room-7", host.server.devices.get("C00000000001").getString("machine_id"));
 
         host.click("confirm_updata");
-        ((EditText) find(host.visibleDialog().getWindow().getDecorView())).setText("1234");
+        HistoryTest.findEdit(host.visibleDialog().getWindow().getDecorView()).setText("1234");
         host.click("text:" + host.app.getString(R.string.bologicalradar_main_btn_cancel));
         assertEquals("1234", SharedPreferencesUtil.getAuthCode(host.app));
         host.follow(300);
         assertEquals("room-7", host.server.devices.get("C00000000001").getString("machine_id"));
 
         host.click("confirm_updata");
-        ((EditText) find(host.visibleDialog().getWindow().getDecorView())).setText(AppHost.AUTH_CODE);
+        HistoryTest.findEdit(host.visibleDialog().getWindow().getDecorView()).setText(AppHost.AUTH_CODE);
         host.click("text:" + host.app.getString(R.string.bologicalradar_main_btn_sure));
         assertTrue(host.until(() -> text(R.id.confirm_status).equals(host.app.getString(R.string.update_succese)), 5000));
         assertEquals(AppHost.AUTH_CODE, SharedPreferencesUtil.getAuthCode(host.app));
@@ -114,18 +114,5 @@ public class DeviceBindingTest {
         } finally {
             broken.stop(0);
         }
-    }
-
-    private static View find(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

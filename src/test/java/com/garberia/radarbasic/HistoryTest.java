@@ -166,7 +166,8 @@ public class HistoryTest {
         player.raDarStop();
     }
 
-    private static EditText findEdit(View view) {
+    /** The first edit box in a view tree, such as a dialog's. */
+    static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,11 +24,13 @@ import com.garberia.radarbasic.util.SettingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Radar;
@@ -74,7 +78,17 @@ public class MonitorTest {
         assertArrayEquals(new byte[]{0x55, (byte) 0xAA, (byte) 0xAB, 0, 0x0D, 0x0A}, radar.writesTo(Radar.COMMAND).get(0));
     }
 
+    /** How many pixels of that colour the view shows. */
+    static int pixels(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] shown = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(shown, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return (int) Arrays.stream(shown).filter(pixel -> pixel == color).count();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @SuppressWarnings("unchecked")
     public void liveFramesShowValuesFeedTheWavesAndAreRecorded() throws Exception {
         Radar[] radars = AppHost.radars();
@@ -90,6 +104,8 @@ public class MonitorTest {
         assertEquals(breathing.size(), heart.size());
         List<Float> averages = (List<Float>) field(monitor, "heartbeatList3");
         assertTrue(averages.size() > 0 && averages.size() <= heart.size() - 30);
+        assertTrue(pixels(monitor.findViewById(R.id.sv1), host.app.getColor(R.color.ble_monitor_line1)) > 100);
+        assertTrue(pixels(monitor.findViewById(R.id.sv2), host.app.getColor(R.color.ble_monitor_line2)) > 100);
         List<String> lines = Files.readAllLines(new File(SettingUtil.TEXT_DIR, monitor.fileName + ".txt").toPath());
         assertTrue(lines.size() >= 10);
         assertEquals(21, lines.get(0).split(",").length);

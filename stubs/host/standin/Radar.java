@@ -67,6 +67,8 @@ public class Radar {
     static final byte BATTERY = 87;
     /** The Wi-Fi network it was told to join, and its own Wi-Fi MAC. */
     public String wifiSsid = "", wifiPassword = "", wifiMac;
+    /** The Wi-Fi network in reach, the only one it can join. */
+    public String networkSsid = "", networkPassword = "";
     private boolean continued;
     /** How many GATT connections were asked of it. */
     public int connections;
@@ -230,12 +232,12 @@ public class Radar {
     /**
      * Wi-Fi set-up: it keeps the network name and password it is sent (a full 20-byte packet is
      * continued by the next one) and acknowledges each write with 04 on PAIR; "pair" makes it
-     * join: 02 when it has a name and a password, 03 otherwise.
+     * join: 02 when they are those of the network in reach, 03 otherwise.
      */
     private void onWifiWrite(UUID characteristic, byte[] value) {
         String text = new String(value, StandardCharsets.UTF_8);
         if (characteristic.equals(PAIR) && text.equals("pair")) {
-            boolean joined = !wifiSsid.isEmpty() && !wifiPassword.isEmpty();
+            boolean joined = !networkSsid.isEmpty() && wifiSsid.equals(networkSsid) && wifiPassword.equals(networkPassword);
             handler.post(() -> notify(PAIR, new byte[]{(byte) (joined ? 2 : 3)}));
             return;
         }

@@ -95,10 +95,10 @@ public class BleWifiSetupTest {
 
     @Test
     public void setUpSendsNameThenPasswordThenPairAndOpensTheDevicePage() throws Exception {
-        Radar radar = setUp("secret123");
+        Radar radar = setUp(AppHost.PASSWORD);
         assertTrue(host.until(() -> host.current() instanceof DisplayDataActivity, 10000));
         assertEquals(AppHost.SSID, radar.wifiSsid);
-        assertEquals("secret123", radar.wifiPassword);
+        assertEquals(AppHost.PASSWORD, radar.wifiPassword);
         assertEquals(Arrays.asList(radar.writesTo(Radar.PAIR).size(), "pair"),
                 Arrays.asList(1, new String(radar.writesTo(Radar.PAIR).get(0))));
         Intent shown = host.current().getIntent();
@@ -109,8 +109,8 @@ public class BleWifiSetupTest {
     }
 
     @Test
-    public void aRadarThatCannotJoinReportsFailure() throws Exception {
-        Radar radar = setUp("");
+    public void aWrongPasswordCannotJoinAndReportsFailure() throws Exception {
+        Radar radar = setUp("garden#42");
         assertTrue(host.until(() -> radar.writesTo(Radar.PAIR).size() == 1, 10000));
         host.follow(500);
         assertEquals(host.app.getString(R.string.main_wifi_faild), ShadowToast.getTextOfLatestToast());

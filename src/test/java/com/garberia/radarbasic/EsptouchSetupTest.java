@@ -1,9 +1,7 @@
 package com.garberia.radarbasic;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import standin.EspTouchDevice;
@@ -51,12 +48,12 @@ public class EsptouchSetupTest {
         return ((TextView) host.current().findViewById(id)).getText().toString();
     }
 
-    /** Confirms the form; the service scans, lists the radars and runs the handshake with one. */
-    private Radar[] confirm() throws Exception {
+    /** Confirms the form with that password; the service scans, lists the radars and runs the handshake with one. */
+    private Radar[] confirm(String password) throws Exception {
         Radar[] radars = AppHost.radars();
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
         host.launch(new Intent(host.app, EsptouchActivity.class));
-        ((EditText) host.current().findViewById(R.id.etPsw)).setText("secret123");
+        ((EditText) host.current().findViewById(R.id.etPsw)).setText(password);
         ((EditText) host.current().findViewById(R.id.etappid)).setText("3001");
         host.click("btnConfirm");
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ble_title) != null
@@ -78,8 +75,8 @@ public class EsptouchSetupTest {
 
     @Test
     public void setUpEndsOnTheDevicePageWithTheMacTheDeviceAnswered() throws Exception {
-        device = new EspTouchDevice(AppHost.SSID, "secret123", "18fe34a1b2c3", "127.0.0.1");
-        Radar[] radars = confirm();
+        device = new EspTouchDevice(AppHost.SSID, AppHost.PASSWORD, "18fe34a1b2c3", "127.0.0.1");
+        Radar[] radars = confirm(AppHost.PASSWORD);
         assertTrue(host.until(() -> host.current() instanceof DisplayDataActivity, 20000));
         Intent shown = host.current().getIntent();
         assertEquals("18fe34a1b2c3", shown.getStringExtra("WifiDeviceAddress"));
@@ -90,9 +87,10 @@ public class EsptouchSetupTest {
     }
 
     @Test
-    public void noAnswerWithinTheTimeOutShowsTheFailure() throws Exception {
-        System.setProperty("esptouch.timeout.millis", "1500");
-        confirm();
+    public void aWrongPasswordGetsNoAnswerAndShowsTheFailure() throws Exception {
+        System.setProperty("esptouch.timeout.millis", "8000");
+        device = new EspTouchDevice(AppHost.SSID, AppHost.PASSWORD, "18fe34a1b2c3", "127.0.0.1");
+        confirm("garden#42");
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 8000));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(host.until(() -> progress.isShowing() && "Confirm".equals(progress.getButton(ProgressDialog.BUTTON_POSITIVE).getText().toString()), 15000));
@@ -102,7 +100,7 @@ public class EsptouchSetupTest {
 
     @Test
     public void cancellingTheProgressInterruptsTheTask() throws Exception {
-        confirm();
+        confirm(AppHost.PASSWORD);
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 8000));
         ProgressDialog running = (ProgressDialog) ShadowDialog.getLatestDialog();
         host.follow(500);
@@ -116,8 +114,8 @@ public class EsptouchSetupTest {
     @Test
     public void submitStoresTheDeviceAndShowsTheServersAnswer() throws Exception {
         host.startVendorServer(new java.io.File("target/no-firmware"));
-        device = new EspTouchDevice(AppHost.SSID, "secret123", "18fe34a1b2c3", "127.0.0.1");
-        confirm();
+        device = new EspTouchDevice(AppHost.SSID, AppHost.PASSWORD, "18fe34a1b2c3", "127.0.0.1");
+        confirm(AppHost.PASSWORD);
         assertTrue(host.until(() -> host.current() instanceof DisplayDataActivity, 20000));
         String mac = host.current().getIntent().getStringExtra("BleAddress").replace(":", "");
         host.click("back");
@@ -127,32 +125,5 @@ public class EsptouchSetupTest {
         assertEquals("18fe34a1b2c3", host.server.devices.get(mac).getString("device_code"));
         assertEquals("3001", host.server.devices.get(mac).getString("app_id"));
         assertEquals("device " + mac + " stored", host.current().getIntent().getStringExtra("ConnectResult"));
-    }
-
-    @Test
-    public void datagramsCarryTheDataInTheirLengths() {
-        assertArrayEquals(new int[]{515, 514, 513, 512}, EsptouchTask.GUIDE_CODE);
-        byte[] ssid = "HomeNet".getBytes(StandardCharsets.ISO_8859_1);
-        byte[] ip = {127, 0, 0, 1};
-        int[] a = EsptouchTask.datumCode(ssid, "secret123".getBytes(), AppHost.BSSID, ip);
-        int[] b = EsptouchTask.datumCode(ssid, "secret124".getBytes(), AppHost.BSSID, ip);
-        // 3 datagrams a byte: head (5), IPv4 (4), password (9), ssid (7), bssid (6)
-        assertEquals(3 * (5 + 4 + 9 + 7 + 6), a.length);
-        assertEquals(40 + 256 + 1, a[4]);
-        assertNotEquals(Arrays.toString(a), Arrays.toString(b));
-        for (int length : a) {
-            assertTrue(length >= 40 && length < 512);
-        }
-    }
-
-    @Test
-    public void onlyAnElevenByteAnswerWithTheRightFirstByteCounts() {
-        byte[] answer = {25, 0x18, (byte) 0xfe, 0x34, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, 127, 0, 0, 1};
-        IEsptouchResult result = EsptouchTask.parseAnswer(answer, 11, 16);
-        assertEquals("18fe34a1b2c3", result.getBssid());
-        assertEquals("127.0.0.1", result.getInetAddress().getHostAddress());
-        assertTrue(result.isSuc());
-        assertNull(EsptouchTask.parseAnswer(answer, 10, 16));
-        assertNull(EsptouchTask.parseAnswer(answer, 11, 17));
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -65,6 +66,8 @@ public class AppHost {
 
     public static final String SSID = "HomeNet";
     public static final String BSSID = "aa:bb:cc:dd:ee:ff";
+    /** The password of the Wi-Fi network SSID. */
+    public static final String PASSWORD = "secret123";
     public static final String AUTH_CODE = "4711";
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -220,16 +223,21 @@ public class AppHost {
 
     /**
      * Radars in reach, one for each way the app reads frames: 200 Hz, 5-sample, two modules;
-     * and a snore radar that has counted eight 10-minute slots.
+     * and a snore radar that has counted eight 10-minute slots. Each has the phone's Wi-Fi in reach.
      */
     public static Radar[] radars() {
         Radar snore = new Radar("SNORE_RADAR", "C0:00:00:00:00:04", false);
         for (int i = 0; i < 8; i++) {
             snore.slots.add(new int[]{i % 3 + 1, i % 2, i % 4});
         }
-        return new Radar[]{new Radar("SmartRadar", "C0:00:00:00:00:01", false),
+        Radar[] radars = {new Radar("SmartRadar", "C0:00:00:00:00:01", false),
                 new Radar("HPM_RADAR", "C0:00:00:00:00:02", false),
                 new Radar("IQ_BR", "C0:00:00:00:00:03", true), snore};
+        for (Radar radar : radars) {
+            radar.networkSsid = SSID;
+            radar.networkPassword = PASSWORD;
+        }
+        return radars;
     }
 
     /**
@@ -312,7 +320,7 @@ public class AppHost {
         return dialog != null && dialog.isShowing() && owner == current() ? dialog : null;
     }
 
-    /** Every shown text of the visible screen, and of its dialog if one is showing. */
+    /** Every shown text of the visible screen, of its dialog if one is showing, and the last toast. */
     public String texts() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
         collect(current().getWindow().getDecorView(), out);
@@ -320,6 +328,9 @@ public class AppHost {
         if (dialog != null) {
             out.append("== dialog\n");
             collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
     }

@@ -30,7 +30,7 @@ public class AppStart {
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
         AppHost.radars();
         AppHost.recording("night", 3, 0);
-        EspTouchDevice espTouchDevice = new EspTouchDevice(AppHost.SSID, "secret123", "18fe34a1b2c3", "127.0.0.1");
+        EspTouchDevice espTouchDevice = new EspTouchDevice(AppHost.SSID, AppHost.PASSWORD, "18fe34a1b2c3", "127.0.0.1");
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())
                 : new Intent().setClassName(host.app, screen.contains(".") ? screen : "com.garberia.radarbasic.demo_activity." + screen);

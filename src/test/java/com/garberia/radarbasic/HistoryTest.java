@@ -74,18 +74,21 @@ public class HistoryTest {
         assertTrue(host.current().findViewById(R.id.his_title_edit).isEnabled());
     }
 
+    /** The rate a field shows, such as 20.0 of "20.0  bpm". */
+    private float rate(int id) {
+        return Float.parseFloat(text(id).split(" ")[0]);
+    }
+
     @Test
-    public void playsARecordingWithItsControls() throws Exception {
-        String name = AppHost.recording("night", 4, 3000);
+    public void playsARecordingWithItsRatesAndControls() throws Exception {
+        String name = AppHost.recording("night", 6, 3000);
         host.launch(new Intent(host.app, HistoricalRecords.class));
         host.click("text:" + name);
         host.follow(1500);
         HisListShowView player = (HisListShowView) host.current();
         assertEquals(name.split("\\.")[0], text(R.id.his_title_s));
-        assertTrue(text(R.id.his_end_time).matches("00:00:0[6-9]"));
+        assertTrue(text(R.id.his_end_time), text(R.id.his_end_time).matches("00:00:1[2-8]"));
         assertTrue(text(R.id.his_start_time), text(R.id.his_start_time).matches("00:00:0[0-3]"));
-        assertTrue(text(R.id.his_dynamic_hr).endsWith("bpm"));
-        assertTrue(text(R.id.his_dynamic_breathing).endsWith("bpm"));
 
         host.click("his_tv_puse");
         assertEquals(host.app.getString(R.string.bologicalradar_history_go_on), text(R.id.his_tv_puse));
@@ -99,6 +102,11 @@ public class HistoryTest {
         host.click("his_tv_fast");
         host.click("his_tv_fast");
         assertEquals("快进4", text(R.id.his_tv_fast));
+        // the recording breathes 20 times a minute and its heart beats 75 times; the writer's
+        // clock may stretch an interval by a millisecond, which the whole-number rates round down
+        assertTrue(host.until(() -> rate(R.id.his_dynamic_breathing) > 0 && rate(R.id.his_dynamic_hr) > 0, 10000));
+        assertEquals(20, rate(R.id.his_dynamic_breathing), 1);
+        assertEquals(75, rate(R.id.his_dynamic_hr), 1);
         host.click("his_tv_calc");
         assertEquals("画图", text(R.id.his_tv_calc));
         assertTrue(host.until(() -> ((SeekBar) player.findViewById(R.id.his_seekbar)).getProgress() == 10, 10000));

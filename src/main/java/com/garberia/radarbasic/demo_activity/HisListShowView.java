@@ -362,7 +362,7 @@ public class HisListShowView  extends MyActivity implements OnSeekBarChangeListe
 		paint.setColor(Color.GREEN);
 		paint.setStrokeWidth(4);
 		if (list != null && list.size() > 0) {
-			paint.setColor(Color.GREEN);
+			paint.setColor(getResources().getColor(flag == 0 ? R.color.ble_monitor_line1 : R.color.ble_monitor_line2));
 			paint.setStrokeWidth(4);
 			// The line starts size*2+2 px left of x, so the newest point lands just left of x. For
 			// example, x = 105 with 3 points draws 97→99→101→103.

@@ -118,20 +118,22 @@ public class AppHost {
 
     /**
      * A recording in the player's format, written by the app's own writer (CreateFiles.print, 150
-     * samples of each signal a call, the writer stamping each row with the clock; a screen calls it
-     * every 3 s) and moved into the history folder; returns its file name.
+     * samples of each signal a call at 50 a second, the writer stamping each row with the clock; a
+     * screen calls it every 3 s) and moved into the history folder; returns its file name. It
+     * breathes 20 times a minute (128 +- 100) and its heart beats 75 times (128 +- 60).
      */
     public static String recording(String name, int calls, long pacingMillis) throws InterruptedException {
         CreateFiles.createFileDirs();
+        long start = System.currentTimeMillis();
         for (int call = 0; call < calls; call++) {
-            Thread.sleep(call == 0 ? 0 : pacingMillis);
             ArrayList<Float> breath = new ArrayList<>();
             ArrayList<Float> heart = new ArrayList<>();
             for (int i = 0; i < 150; i++) {
                 double t = (call * 150 + i) / 50.0;
-                breath.add((float) Math.round(128 + 100 * Math.sin(2 * Math.PI * 16 / 60 * t)));
-                heart.add((float) Math.round(128 + 60 * Math.sin(2 * Math.PI * 68 / 60 * t)));
+                breath.add((float) Math.round(128 + 100 * Math.sin(2 * Math.PI * 20 / 60 * t)));
+                heart.add((float) Math.round(128 + 60 * Math.sin(2 * Math.PI * 75 / 60 * t)));
             }
+            Thread.sleep(Math.max(0, start + call * pacingMillis - System.currentTimeMillis()));
             CreateFiles.print(breath, heart, name + ".txt");
         }
         CreateFiles.copyFile(name + ".txt", name);

@@ -29,9 +29,12 @@ public class AppStart {
         host.startVendorServer(AppHost.sampleFirmware(new File("target/firmware")));
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
         AppHost.radars();
-        AppHost.recording("night", 3, 0);
         EspTouchDevice espTouchDevice = new EspTouchDevice(AppHost.SSID, AppHost.PASSWORD, "18fe34a1b2c3", "127.0.0.1");
         String screen = System.getProperty("screen", "");
+        if (screen.equals("HistoricalRecords")) {
+            // 18 s written as a screen writes them, long enough for both rates to show
+            AppHost.recording("night", 7, 3000);
+        }
         Intent intent = screen.isEmpty() ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())
                 : new Intent().setClassName(host.app, screen.contains(".") ? screen : "com.garberia.radarbasic.demo_activity." + screen);
         for (String extra : System.getProperty("extras", "").split(",")) {

@@ -359,8 +359,8 @@ public class CalRadarLisThread extends Thread {
 							sendMsg2(8, clacBT_lastBT);
                             sendMsg2(1, showedList1);
                             sendMsg2(11, showedList11);
-                            sendMsg(0, heartList);
-                            sendMsg2(10, breathingList);
+                            sendMsg(0, breathingList);
+                            sendMsg2(10, heartList);
 							sendMsg2(19, clacNB_Stutes);
                         }
                     }
@@ -735,8 +735,8 @@ public class CalRadarLisThread extends Thread {
 
 
     /**
-     * Codes sent by run: 0 heart waveform, 1 and 11 heart and breathing rate history, 6 and 7
-     * progress, 8 and 9 breathing and heart rate, 10 breathing waveform, 13 and 14 elapsed time,
+     * Codes sent by run: 0 breathing waveform, 1 and 11 heart and breathing rate history, 6 and 7
+     * progress, 8 and 9 breathing and heart rate, 10 heart waveform, 13 and 14 elapsed time,
      * 15 total time, 19 bed status.
      */
     private void sendMsg(int msgID, Object object) {
@@ -770,7 +770,7 @@ public class CalRadarLisThread extends Thread {
         }
         // 返回对象list
         Vector<String> lines = new Vector<String>();
-        // At most 10 lines per page, which getDataList expands to up to 1510 samples.
+        // At most 10 lines per page, which getDataList expands to up to 1500 samples.
         while (lines.size() < 10 && m_mbBufEnd < m_mbBufLen) {
             // 读取一行，并解码
             byte[] paraBuf = readDataForward();
@@ -869,17 +869,17 @@ public class CalRadarLisThread extends Thread {
                     try {
                         gdt = sd.parse(values[0]).getTime();
                         String time = values[0];
-                        // Each record line holds a timestamp in field 0, breathing samples in
-                        // fields 2 to 152 and heartbeat samples in fields 151 to 301 (j + 149). A
-                        // line therefore needs at least 302 comma-separated fields.
-                        for (int j = 2; j <= 152; j++) {
+                        // Each record line, as CreateFiles.print writes it, holds a timestamp in
+                        // field 0, heartbeat samples in fields 2 to 151 and breathing samples in
+                        // fields 152 to 301 (j + 150). A line therefore needs 302 fields.
+                        for (int j = 2; j <= 151; j++) {
                             HMInfo bdi = new HMInfo();
-                            // Samples are spaced 20 ms from the line's timestamp, so the 151
-                            // points of one line cover 0 to 3000 ms after it.
+                            // Samples are spaced 20 ms from the line's timestamp, so the 150
+                            // points of one line cover 0 to 2980 ms after it.
                             bdi.settTime(gdt + 20 * (j - 2));
                             bdi.setHeartbeat(Float
-                                    .parseFloat(values[j + 149]));
-                            bdi.setBreathing(Float.parseFloat(values[j]));
+                                    .parseFloat(values[j]));
+                            bdi.setBreathing(Float.parseFloat(values[j + 150]));
                             datas.add(bdi);
                         }
 

@@ -36,6 +36,9 @@ import java.util.UUID;
  * and 6e400005 (notify). While 6e400003 notifies it sends a wave frame every 100 ms (10 breathing
  * then 10 heart samples, or the two-module layout for names of that kind) and a status frame
  * 55 AA A1 once a second. It records every write.
+ * A snore radar answers every command on 6e400005 alike, with its status and record frames: the
+ * app's command bytes stay hidden (its payloads are empty), so it can't tell the commands apart,
+ * and Clear clears nothing.
  */
 public class Radar {
 

@@ -215,8 +215,8 @@ public class Connection {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            byte[] copy = value.clone();
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] copy = c.getValue().clone();
             easyBLE.mainHandler.post(() -> {
                 Request request = current;
                 if (request != null && request.type == Request.Type.READ && c.getUuid().equals(request.characteristic)) {

@@ -156,7 +156,7 @@ public class ServiceMonitorTest {
         radar.notify(Radar.WAVE, status);
         radar.notify(Radar.WAVE, new byte[7]);
         host.follow(60);
-        assertTrue(seen.stream().anyMatch(m -> (int) m[0] == 999 && m[1] == status || (int) m[0] == 999 && ((byte[]) m[1])[13] == 99));
+        assertTrue(seen.stream().anyMatch(m -> (int) m[0] == 999 && ((byte[]) m[1])[13] == 99));
         assertTrue(seen.stream().noneMatch(m -> m[1] instanceof byte[] && ((byte[]) m[1]).length == 7));
         assertTrue(seen.stream().filter(m -> (int) m[0] == 100).allMatch(m -> ((List<?>) m[1]).size() == 20));
     }

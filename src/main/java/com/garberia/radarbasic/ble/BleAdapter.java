@@ -73,9 +73,9 @@ public class BleAdapter extends BaseAdapter {
         @Override
         public View createView() {
             View view = LayoutInflater.from(context).inflate(R.layout.ble_list_item, parent, false);
-            name = view.findViewById(R.id.ble_item_name);
-            mac = view.findViewById(R.id.ble_item_mac);
-            rssi = view.findViewById(R.id.ble_item_ssi);
+            name = (TextView) view.findViewById(R.id.ble_item_name);
+            mac = (TextView) view.findViewById(R.id.ble_item_mac);
+            rssi = (TextView) view.findViewById(R.id.ble_item_ssi);
             return view;
         }
 

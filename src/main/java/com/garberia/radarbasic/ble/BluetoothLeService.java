@@ -1057,7 +1057,8 @@ public class BluetoothLeService extends Service {
 
 
     /**
-     * All status messages (1001 to 1004) go to this handler. Until it is set, they are dropped.
+     * All status messages (1001 to 1004, and 1007 when a scan found radars) go to this handler.
+     * Until it is set, they are dropped.
      */
     public void setHandlerDev(Handler handler) {
         handlerDev = handler;

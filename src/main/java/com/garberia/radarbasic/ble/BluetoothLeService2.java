@@ -172,9 +172,9 @@ public class BluetoothLeService2 extends Service {
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             if (SampleGattAttributes.WAVE_DATA.equals(characteristic.getUuid().toString())) {
-                byte[] frame = value.clone();
+                byte[] frame = characteristic.getValue().clone();
                 handler.post(() -> dispatch(frame));
             }
         }

@@ -3,12 +3,10 @@ package com.garberia.radarbasic.demo_activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /**
  * The phone's current Wi-Fi network: its name and its router's BSSID, or null when Wi-Fi is not
@@ -48,16 +46,8 @@ public class EspWifiAdminSimple {
 		return info == null ? null : info.getBSSID();
 	}
 
-	/** The SSID as the raw octets the router sends, one char each; the name itself if unknown. */
+	/** The SSID as the raw octets the router sends (its UTF-8 bytes), one char each. */
 	public String getWifiConnectedSsidAscii(String ssid) {
-		List<ScanResult> results = ((WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getScanResults();
-		if (results != null) {
-			for (ScanResult result : results) {
-				if (ssid.equals(result.SSID) && result.getWifiSsid() != null) {
-					return new String(result.getWifiSsid().getBytes(), StandardCharsets.ISO_8859_1);
-				}
-			}
-		}
-		return ssid;
+		return new String(ssid.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 	}
 }

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.garberia.radarbasic.R;
 import com.garberia.radarbasic.adapter.FileNameAdapter;
 import com.garberia.radarbasic.webservice.MyActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -42,15 +45,18 @@ public class FirmWareUpdataActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_firmware);
-		new java.io.File(DB_PATH).getParentFile().mkdirs();
+		new File(DB_PATH).getParentFile().mkdirs();
 		adapter = new FileNameAdapter(this, FirmList);
-		ListView list = findViewById(R.id.firm_list);
+		ListView list = (ListView) findViewById(R.id.firm_list);
 		list.setAdapter(adapter);
 		// A downloaded file goes to the update, which picks the radar to flash.
-		list.setOnItemClickListener((parent, view, position, id) -> {
-			if (FileNameAdapter.checkDataBase(FirmList.get(position))) {
-				startActivity(new Intent(this, DfuInitiatorActivity.class)
-						.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", DB_PATH + FirmList.get(position)));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (FileNameAdapter.checkDataBase(FirmList.get(position))) {
+					startActivity(new Intent(FirmWareUpdataActivity.this, DfuInitiatorActivity.class)
+							.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", DB_PATH + FirmList.get(position)));
+				}
 			}
 		});
 		refresh.run();

@@ -95,7 +95,12 @@ public class HistoricalRecords extends MyActivity {
 		lisView = (ListView) findViewById(R.id.his_lis);
 		// 点击编辑切换重命名模式
 		his_title_edit = (TextView) findViewById(R.id.his_title_edit);
-		his_title_edit.setOnClickListener(v -> isEdit = !isEdit);
+		his_title_edit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				isEdit = !isEdit;
+			}
+		});
 	}
 
 	/**

@@ -6,18 +6,16 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelUuid;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import com.garberia.radarbasic.ble.BleInfo;
 import com.garberia.radarbasic.ble.BleListAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +33,6 @@ import java.util.UUID;
  * 扫描设备对话框：列出扫描到的 BLE 设备，点击后停止扫描，把设备和扫描到的名字交给宿主界面。
  */
 public class ScannerFragment extends DialogFragment {
-
-	private static final String PARAM_UUID = "param_uuid";
 
 	public interface OnDeviceSelectedListener {
 		void onDeviceSelected(BluetoothDevice device, String name);
@@ -52,15 +47,9 @@ public class ScannerFragment extends DialogFragment {
 	private BleListAdapter adapter;
 	private BluetoothLeScanner scanner;
 
-	/** uuid: only devices advertising that service; null: every device. */
+	/** Lists every device in reach; its only caller asks for no service (null). */
 	public static ScannerFragment getInstance(UUID uuid) {
-		ScannerFragment fragment = new ScannerFragment();
-		Bundle args = new Bundle();
-		if (uuid != null) {
-			args.putParcelable(PARAM_UUID, new ParcelUuid(uuid));
-		}
-		fragment.setArguments(args);
-		return fragment;
+		return new ScannerFragment();
 	}
 
 	@Override
@@ -71,22 +60,28 @@ public class ScannerFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getActivity(), R.style.myDialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.myDialog);
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_ble_list, null);
 		((TextView) view.findViewById(R.id.ble_title)).setText(R.string.main_wifi_searching);
 		view.findViewById(R.id.circle_progress).setVisibility(View.GONE);
-		ListView list = view.findViewById(R.id.ble_list);
+		ListView list = (ListView) view.findViewById(R.id.ble_list);
 		adapter = new BleListAdapter(getActivity());
 		adapter.update(devices);
 		list.setAdapter(adapter);
-		list.setOnItemClickListener((parent, row, position, id) -> {
-			stopScan();
-			BluetoothDevice device = devices.get(position).get_device();
-			listener.onDeviceSelected(device, names.get(device.getAddress()));
-			dismiss();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+				stopScan();
+				BluetoothDevice device = devices.get(position).get_device();
+				listener.onDeviceSelected(device, names.get(device.getAddress()));
+				dismiss();
+			}
 		});
-		view.findViewById(R.id.ble_scan_cancel).setOnClickListener(v -> {
-			dialog.cancel();
+		view.findViewById(R.id.ble_scan_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+			}
 		});
 		dialog.setContentView(view);
 		startScan();
@@ -106,10 +101,7 @@ public class ScannerFragment extends DialogFragment {
 		if (scanner == null) {
 			return;
 		}
-		ParcelUuid uuid = getArguments().getParcelable(PARAM_UUID);
-		List<ScanFilter> filters = uuid == null ? null
-				: Collections.singletonList(new ScanFilter.Builder().setServiceUuid(uuid).build());
-		scanner.startScan(filters, new ScanSettings.Builder().build(), scanCallback);
+		scanner.startScan(scanCallback);
 	}
 
 	private void stopScan() {
@@ -121,18 +113,21 @@ public class ScannerFragment extends DialogFragment {
 
 	private final ScanCallback scanCallback = new ScanCallback() {
 		@Override
-		public void onScanResult(int callbackType, ScanResult result) {
-			handler.post(() -> {
-				BluetoothDevice device = result.getDevice();
-				if (names.containsKey(device.getAddress())) {
-					return;
+		public void onScanResult(int callbackType, final ScanResult result) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					BluetoothDevice device = result.getDevice();
+					if (names.containsKey(device.getAddress())) {
+						return;
+					}
+					names.put(device.getAddress(), result.getScanRecord() != null ? result.getScanRecord().getDeviceName() : device.getName());
+					BleInfo info = new BleInfo();
+					info.set_device(device);
+					info.set_rssi(result.getRssi());
+					devices.add(info);
+					adapter.notifyDataSetChanged();
 				}
-				names.put(device.getAddress(), result.getScanRecord() != null ? result.getScanRecord().getDeviceName() : device.getName());
-				BleInfo info = new BleInfo();
-				info.set_device(device);
-				info.set_rssi(result.getRssi());
-				devices.add(info);
-				adapter.notifyDataSetChanged();
 			});
 		}
 	};

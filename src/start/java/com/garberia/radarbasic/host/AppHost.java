@@ -160,6 +160,14 @@ public class AppHost {
         shadowOf(cm).setActiveNetworkInfo(network);
     }
 
+    /** The phone's Wi-Fi is not connected. */
+    public void disconnectWifi() {
+        NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, none);
+    }
+
     /** Starts the activity the intent names and makes it the visible screen. */
     @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) throws ClassNotFoundException {
@@ -331,8 +339,9 @@ public class AppHost {
             out.append("== dialog\n");
             collect(dialog.getWindow().getDecorView(), out);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            out.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("== toast: ").append(toast).append('\n');
         }
         return out.toString();
     }

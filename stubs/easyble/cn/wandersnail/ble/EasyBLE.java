@@ -74,6 +74,10 @@ public class EasyBLE {
         }
     }
 
+    public void unregisterObserver(EventObserver observer) {
+        observers.remove(observer);
+    }
+
     public boolean isObserverRegistered(EventObserver observer) {
         return observers.contains(observer);
     }
@@ -82,6 +86,10 @@ public class EasyBLE {
         if (!scanListeners.contains(listener)) {
             scanListeners.add(listener);
         }
+    }
+
+    public void removeScanListener(ScanListener listener) {
+        scanListeners.remove(listener);
     }
 
     private BluetoothLeScanner scanner() {

@@ -2,6 +2,7 @@ package com.garberia.radarbasic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -71,6 +72,22 @@ public class FirmwareListTest {
         assertArrayEquals(Files.readAllBytes(new File(firmware, "radar_v1.1.bin").toPath()), Files.readAllBytes(file.toPath()));
         assertTrue(list.getChildAt(1).isEnabled());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.file_down_btn).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFileAndOffersItAgain() throws Exception {
+        File firmware = AppHost.sampleFirmware(tmp.newFolder("firmware"));
+        host.startVendorServer(firmware);
+        host.launch(new Intent(host.app, MainActivity.class));
+        assertTrue(host.until(() -> FirmWareUpdataActivity.FirmList.size() == 2, 5000));
+        new File(firmware, "radar_v1.1.bin").delete();
+        host.click("main_update");
+        host.follow(300);
+        ListView list = host.current().findViewById(R.id.firm_list);
+        list.getChildAt(1).findViewById(R.id.file_down_btn).performClick();
+        assertTrue(host.until(() -> list.getChildAt(1).findViewById(R.id.file_down_pogress).getVisibility() == View.GONE, 5000));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.file_down_btn).getVisibility());
+        assertFalse(new File(FirmWareUpdataActivity.DB_PATH, "radar_v1.1.bin").exists());
     }
 
     @Test

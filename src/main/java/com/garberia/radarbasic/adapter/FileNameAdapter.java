@@ -75,6 +75,7 @@ public class FileNameAdapter extends BaseAdapter {
         } else {
             holderTemp.titile.setTextColor(view.getContext().getResources().getColor(R.color.line_color));
             view.setEnabled(false);
+            holderTemp.progressBar.setVisibility(View.GONE);
             holderTemp.downBtn.setVisibility(View.VISIBLE);
             holderTemp.downBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
@@ -90,7 +91,8 @@ public class FileNameAdapter extends BaseAdapter {
     }
 
     /**
-     * Created with the adapter's thread looper; only what == 666 is acted on.
+     * Created with the adapter's thread looper; only what == 666, sent when a download ends or
+     * fails, is acted on.
      */
     private Handler handler = new Handler() {
         @Override

@@ -105,6 +105,7 @@ public class BleBaseActivity extends Activity implements MyObserver {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EasyBLE.getInstance().unregisterObserver(this);
     }
 
 
@@ -289,8 +290,8 @@ public class BleBaseActivity extends Activity implements MyObserver {
     }
 
     protected void ToastPrint(int msg_) {
-        Looper.prepare();
-        Toast.makeText(context, msg_, Toast.LENGTH_LONG).show();
-        Looper.loop();
+        if (handler != null) {
+            handler.post(() -> Toast.makeText(context, msg_, Toast.LENGTH_LONG).show());
+        }
     }
 }

@@ -354,8 +354,8 @@ public class BluetoothLeService extends Service {
             return;
 
         if (enable) {
-            // After cancelToScan, enabling a scan does nothing until isCancel is cleared. clearBT
-            // clears it only while a connection attempt is recorded in isOnServiceConnected.
+            // After cancelToScan, enabling a scan does nothing until isCancel is cleared, by
+            // newToScan or by clearBT while a connection attempt is recorded.
             if (isCancel)
                 return;
 
@@ -407,6 +407,7 @@ public class BluetoothLeService extends Service {
 
     public void newToScan() {
         clearBT();
+        isCancel = false;
         scanLeDevice(true);
     }
 
@@ -612,12 +613,12 @@ public class BluetoothLeService extends Service {
                 uuid = gattCharacteristic.getUuid().toString();
                 System.err.println("------uuid：：" + uuid);
 
-                // Only this characteristic gets notifications and an initial read. The labeled
-                // break ends both loops at the first match.
+                // Only this characteristic gets notifications and an initial read, which
+                // onDescriptorWrite issues once the notification write is done (GATT runs one
+                // operation at a time). The labeled break ends both loops at the first match.
                 if (uuid.equals("6e400080-b5a3-f393-e0a9-e50e24dcca9e")) {
 
                     setCharacteristicNotification(gattCharacteristic, true);
-                    readCharacteristic(gattCharacteristic);
                     System.err.println("-----------------1------------------");
                     break services;
                 }
@@ -766,6 +767,7 @@ public class BluetoothLeService extends Service {
 
         releaseWakeLock();
         clearBT();
+        close();
 
         if (mGattUpdateReceiver != null) {
             unregisterReceiver(mGattUpdateReceiver);
@@ -1042,6 +1044,7 @@ public class BluetoothLeService extends Service {
                     Log.e(TAG,
                             "Callback: Error writing GATT Descriptor: " + status);
                 }
+                readCharacteristic(descriptor.getCharacteristic());
             }
         };
     }

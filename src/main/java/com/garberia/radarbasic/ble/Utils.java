@@ -59,8 +59,9 @@ public class Utils {
     }
 
     /**
-     * Whole days from smdate to bdate, truncated by integer division: 36 hours gives 1. The result
-     * is negative when bdate is earlier. If smdate fails to parse, the result is 0.
+     * Calendar days from smdate to bdate, rounded so that a daylight-saving change between them
+     * neither adds nor drops a day. The result is negative when bdate is earlier. If smdate fails
+     * to parse, the result is 0.
      */
     public static int daysBetween(String smdate,String bdate){
         long  between_days = 0;
@@ -71,7 +72,7 @@ public class Utils {
             long time1 = cal.getTimeInMillis();
             cal.setTime(sdf.parse(bdate));
             long  time2 = cal.getTimeInMillis();
-            between_days=(time2-time1)/(1000*3600*24);
+            between_days=Math.round((time2-time1)/(1000d*3600*24));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -124,7 +125,7 @@ public class Utils {
             long time1 = one.getTime();
             long time2 = two.getTime();
             if (time1 < time2) {
-                day = (time2 - time1) / (24 * 60 * 60 * 1000);
+                day = Math.round((time2 - time1) / (24d * 60 * 60 * 1000));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -264,10 +265,10 @@ public class Utils {
                 Log.e("save","保存名称....."+msg.obj.toString());
 
                 // 保存位图到指定目录
-                FileOutputStream fos = new FileOutputStream(fileDir0);
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fileDir0)) {
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                }
 
                 // 通知系统图库刷新文件
                 File destFile0 = new File(fileDir0);

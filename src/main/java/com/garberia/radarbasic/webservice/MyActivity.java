@@ -49,6 +49,7 @@ public class MyActivity extends Activity implements MyObserver {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EasyBLE.getInstance().unregisterObserver(this);
 	}
 
 	protected void init() {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.garberia.radarbasic.demo_activity.FirmWareUpdataActivity;
 import com.garberia.radarbasic.util.MyThread;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +67,8 @@ public class PostUtil {
                                 handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                             }
                         }
+                    } else if (handler != null) {
+                        handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                     }
                 }
             });
@@ -120,6 +123,8 @@ public class PostUtil {
                                 handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                             }
                         }
+                    } else if (handler != null) {
+                        handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                     }
                 }
             });
@@ -172,6 +177,8 @@ public class PostUtil {
                                 handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                             }
                         }
+                    } else if (handler != null) {
+                        handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                     }
                 }
             });
@@ -225,6 +232,8 @@ public class PostUtil {
                                 handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                             }
                         }
+                    } else if (handler != null) {
+                        handler.sendEmptyMessage(AppConstant.ERRCODE_UNKNOWN_EXCEPTION);
                     }
                 }
             });
@@ -287,19 +296,28 @@ public class PostUtil {
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(5 * 1000);
                         conn.connect();
-                        InputStream inputStream = conn.getInputStream();
-                        FileOutputStream outputStream = new FileOutputStream(filePath + name);
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, len);
+                        // The file is kept in filePath whatever folders the name holds.
+                        File file = new File(filePath, new File(name).getName());
+                        try (InputStream inputStream = conn.getInputStream();
+                             FileOutputStream outputStream = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // A partial file would pass for a downloaded one.
+                            file.delete();
+                            throw e;
+                        } finally {
+                            conn.disconnect();
                         }
-                        outputStream.close();
-                        inputStream.close();
                         Log.e("InputStream", "下载成功！" + filePath + name);
                         handler.sendEmptyMessage(666);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed download also redraws the rows, which offer it again.
+                        handler.sendEmptyMessage(666);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -19,7 +19,7 @@ public class SharedPreferencesUtil {
 
     private SharedPreferencesUtil(Context context) {
         if (preferences == null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
             preferences = context.getSharedPreferences(PROJECTNAME,
                     Context.MODE_PRIVATE);
         }

@@ -114,6 +114,9 @@ public class EsptouchSetupTest {
         assertTrue(host.until(() -> running.isShowing() && "Confirm".equals(running.getButton(ProgressDialog.BUTTON_POSITIVE).getText().toString()), 5000));
         assertTrue(System.currentTimeMillis() - cancelled < 5000);
         assertEquals(host.app.getString(R.string.bologicalradar_main_btn_start), org.robolectric.Shadows.shadowOf(running).getMessage().toString());
+        // leaving the screen before a device is configured releases the service Confirm started
+        host.screens.pop().pause().stop().destroy();
+        assertTrue(org.robolectric.Shadows.shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

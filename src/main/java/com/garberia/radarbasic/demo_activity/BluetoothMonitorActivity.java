@@ -202,6 +202,7 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         stopTime();
+        stopService();
     }
 
     private TimerTask task;
@@ -479,12 +480,13 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
 
     private void stopService() {
         try {
-            // Unbinds only after a bind was requested. Exceptions such as unbinding a connection
-            // that is not bound are swallowed so the stop still runs.
+            // Stops first, then unbinds only after a bind was requested, once. Exceptions such as
+            // unbinding a connection that is not bound are swallowed.
+            stopService(new Intent(context, BluetoothLeService2.class));
             if (SettingUtil.isRegistered) {
+                SettingUtil.isRegistered = false;
                 context.unbindService(mServiceConnection);
             }
-            stopService(new Intent(context, BluetoothLeService2.class));
         } catch (Exception ex) {
         }
 
@@ -734,12 +736,12 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
             // Reaching a draw means data arrived, which is what enables the stop button.
             isConnetSecced = true;
             canvas = mHolder.lockCanvas();
-            // With CLEAR the colour is ignored and the whole surface is wiped before redrawing.
-            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
 
             if (null == canvas) {
                 return;
             }
+            // With CLEAR the colour is ignored and the whole surface is wiped before redrawing.
+            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
             int width = sv.getWidth();
             int hight = sv.getHeight();
             if (isFirstDraw) {
@@ -817,11 +819,11 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
             }
             isConnetSecced = true;
             canvas = mHolder.lockCanvas();
-            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
 
             if (null == canvas) {
                 return;
             }
+            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
             int width = sv.getWidth();
             int hight = sv.getHeight();
             if (isFirstDraw) {
@@ -862,7 +864,7 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
                     p1.x = (int) (lastX + X);
                     p2.y = (int) (lastY1);
                     p2.x = (int) (currentX - X);
-                    if (j == 0) {
+                    if (j == 1) {
                         path.moveTo(lastX, lastY);
                     }
                     path.cubicTo(p1.x, p1.y, p2.x, p2.y, currentX, lastY1);
@@ -896,11 +898,11 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
             }
             isConnetSecced = true;
             canvas = mHolder.lockCanvas();
-            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
 
             if (null == canvas) {
                 return;
             }
+            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
             int width = sv.getWidth();
             int hight = sv.getHeight();
             if (isFirstDraw) {
@@ -959,7 +961,7 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
                     p1.x = (int) (lastX + X);
                     p2.y = (int) (lastY1);
                     p2.x = (int) (currentX - X);
-                    if (j == 0) {
+                    if (j == 1) {
                         path.moveTo(lastX, lastY);
                     }
                     path.cubicTo(p1.x, p1.y, p2.x, p2.y, currentX, lastY1);

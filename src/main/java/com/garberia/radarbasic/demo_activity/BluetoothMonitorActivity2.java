@@ -168,7 +168,7 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		stopTime();
-
+		stopService();
 	}
 
 	@Override
@@ -361,11 +361,12 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 
 	private void stopService() {
 		try {
+			stopService(new Intent(context, BluetoothLeService2.class));
 			if (SettingUtil.isRegistered) {
+				SettingUtil.isRegistered = false;
 				// unbindService throws if not bound; the catch below swallows that.
 				context.unbindService(mServiceConnection);
 			}
-			stopService(new Intent(context, BluetoothLeService2.class));
 
 		} catch (Exception e) {
 		}

@@ -250,6 +250,9 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        vb_timer.cancel();
+        stopTimer();
+        EasyBLE.getInstance().removeScanListener(scanListener);
     }
 
     @Override
@@ -764,10 +767,10 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
                 pixelMultiple = 5;
             }
             canvas = mHolder.lockCanvas();
-            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
 
             if (canvas == null)
                 return;
+            canvas.drawColor(0x10000000, PorterDuff.Mode.CLEAR);
             int width = sv.getWidth();
             int height = sv.getHeight();
             if (isFirstDraw) {
@@ -1153,6 +1156,8 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    // Runs on the timer's thread, so it holds the lock resolveSnoreData holds.
+                    synchronized (BluetoothSnoreActivity.this) {
                     ReportDto reportDto = new ReportDto();
                     reportDto.setList(data2mDTOS);
                     reportDto.setSnoreTimes(totalSnore);
@@ -1169,6 +1174,7 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
                     totalSnore = 0;
                     totalAntiSnore = 0;
                     totalMove = 0;
+                    }
                 }
             };
 

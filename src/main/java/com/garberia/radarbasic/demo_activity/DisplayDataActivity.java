@@ -129,8 +129,8 @@ public class DisplayDataActivity extends MyActivity implements View.OnClickListe
 				.findViewById(R.id.text_result);
 
 		// append keeps the label text from the layout, so the copied text includes those labels.
-		ble.append(Html.fromHtml("<font color='#000'>"+mBleAddress.toUpperCase()+"</font>"));
-		wifi.append(Html.fromHtml("<font color='#000'>"+mWifiMac.toUpperCase()+"</font>"));
+		ble.append(Html.fromHtml("<font color='#000'>"+(mBleAddress == null ? "" : mBleAddress.toUpperCase())+"</font>"));
+		wifi.append(Html.fromHtml("<font color='#000'>"+(mWifiMac == null ? "" : mWifiMac.toUpperCase())+"</font>"));
 		result.append(Html.fromHtml("<font color='#000'>"+mConnectResult+"</font>"));
 		Bitmap bitmap = encodeAsBitmap(url + mWifiMac);
 		qr_image.setImageBitmap(bitmap);

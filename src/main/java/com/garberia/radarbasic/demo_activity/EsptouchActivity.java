@@ -258,6 +258,15 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before a device is configured also releases the service Confirm started.
+		if (mBluetoothLeService != null) {
+			stopService();
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		String ssid = mWifiAdmin.getWifiConnectedSsid();

@@ -113,6 +113,7 @@ public class MainActivity extends MyActivity {
 				// Messages with what 888 must carry a JSONArray in obj; other codes are ignored.
 				if (msg.what == 888) {
 					JSONArray jsonObject = (JSONArray) msg.obj;
+					frimList.clear();
 					for (int i = 0; i < jsonObject.length(); i++) {
 						// An element without "filename" is skipped by the catch, and the remaining
 						// elements are still added.

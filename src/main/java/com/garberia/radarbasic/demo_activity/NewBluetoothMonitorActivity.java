@@ -160,6 +160,7 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EasyBLE.getInstance().removeScanListener(scanListener);
 	}
 
 	@Override

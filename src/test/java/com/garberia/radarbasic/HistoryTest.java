@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The recording history and its player. */
@@ -121,6 +125,44 @@ public class HistoryTest {
 
         host.click("his_lin_back");
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aRecordingAcrossOneInTheAfternoonPlaysItsOwnLength() throws Exception {
+        String name = AppHost.recording("noon", 6, 0);
+        File file = new File(SettingUtil.TEXT_DIR, name);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+        long first = format.parse("2026-12-17 12:59:55:000").getTime();
+        List<String> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath())) {
+            rows.add(line.isEmpty() ? line : format.format(new Date(first + 3000L * (rows.size() / 2))) + line.substring(line.indexOf(',')));
+        }
+        Files.write(file.toPath(), rows);
+        host.launch(new Intent(host.app, HistoricalRecords.class));
+        host.click("text:" + name);
+        host.follow(1500);
+        assertTrue(text(R.id.his_end_time), text(R.id.his_end_time).matches("00:00:1[2-8]"));
+    }
+
+    /** A last line cut short, as while it is being written, is skipped; the rest still plays. */
+    @Test
+    public void aLineCutShortIsSkipped() throws Exception {
+        String name = AppHost.recording("cut", 3, 0);
+        Files.write(new File(SettingUtil.TEXT_DIR, name).toPath(), "2026-12-17 10:00:00:000,0,128.0,12".getBytes(), StandardOpenOption.APPEND);
+        List<Object> ends = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == 7) {
+                    ends.add(msg.obj);
+                }
+            }
+        };
+        CalRadarLisThread player = new CalRadarLisThread(host.app, handler, name);
+        player.setQuick(true);
+        player.start();
+        assertTrue(host.until(() -> ends.contains(10), 10000));
+        player.raDarStop();
     }
 
     @Test

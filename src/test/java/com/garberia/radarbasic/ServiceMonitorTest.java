@@ -67,6 +67,16 @@ public class ServiceMonitorTest {
         assertEquals("MAC:" + radar.device.getAddress(), text(R.id.mian_ble_mac));
         assertTrue(host.until(() -> !text(R.id.main_dynamic_dif).equals("") && !text(R.id.main_inbed).isEmpty(), 4000));
         assertTrue(text(R.id.main_tv_test_time).startsWith(host.app.getString(R.string.bologicalradar_his_breathing_test_time)));
+        // frames of zeros, as from a still, empty room, are plotted within 0..255
+        for (int k = 0; k < 3; k++) {
+            radar.notify(Radar.WAVE, new byte[20]);
+        }
+        host.follow(100);
+        Object calculation = MonitorTest.field(host.current(), "calRadar");
+        assertTrue(((List<?>) MonitorTest.field(calculation, "heartList")).stream().allMatch(v -> (Float) v <= 255));
+        // a screen destroyed while it monitors, as on rotation, lets the service go
+        host.screens.pop().pause().stop().destroy();
+        assertTrue(org.robolectric.Shadows.shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ClacRadar180830 {
         clacWaveBT(wave, baseTime + time);
 
         calcMove2(wave, myWaveDataI[i+10], baseTime);
-        calcInbed(myWaveDataI[i+10], time);
+        calcInbed(wave, time);
         sumHrCrests(myWaveDataI[i+10], time);
         // The second HR sample of each pair gets a timestamp interpolated between beginTime and
         // baseTime rather than time + durTime.
@@ -193,9 +193,9 @@ public class ClacRadar180830 {
                 }
             }
 
-            // Only status 2 counts as in bed here. Statuses 1, 11 and 12 take the out-of-bed
-            // branch.
-            if(2 == inbedStutas){
+            // Only status 1, which calcInbed sets for in bed, counts here. Statuses 0, 11 and 12
+            // take the out-of-bed branch.
+            if(1 == inbedStutas){
                 if(0 == lastInbedTime){
                     lastInbedTime = nowTime;
                 }

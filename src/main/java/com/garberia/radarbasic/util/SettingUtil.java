@@ -176,7 +176,7 @@ public class SettingUtil {
 					+ mContext.getResources().getString(R.string.bologicalradar_his_second);
 			String msr = (ms < 10 ? "00" + ms : ms < 100 ? "0" + ms : ms + "") + " "
 					+ mContext.getResources().getString(R.string.bologicalradar_his_mills);
-			result = mContext.getResources().getString(R.string.bologicalradar_his_breathing_test_time) + " "+hourStr+" "+minStr+" "+ssr;
+			result = mContext.getResources().getString(R.string.bologicalradar_his_breathing_test_time) + " "+(day > 0 ? dayStr+" " : "")+hourStr+" "+minStr+" "+ssr;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

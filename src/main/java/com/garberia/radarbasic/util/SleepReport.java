@@ -89,13 +89,15 @@ public class SleepReport {
                 respiratoryRateList.remove(0);
                 sleepRREXList.remove(0);
             }
-            int findOutBed = 0;
+            // Point 0 is the in-bed point and keeps its label.
+            int findOutBed = 1;
             //找入睡点，之前的点标为REM
             while(sleepCycleList.get(findOutBed)!=SLEEP_SLEEPPING){
                 sleepCycleList.set(findOutBed,SLEEP_REM);
                 findOutBed++;
             }
-            // Sleep latency in minutes. For example, 12 points before sleep onset gives 24.
+            // Sleep latency in minutes from the in-bed point. For example, onset at point 12 gives
+            // 24.
             fallAsleepDuration = findOutBed*2;
 
             System.out.print("\n  分析报告："+"：size"+sleepCycleList.size());
@@ -199,9 +201,9 @@ public class SleepReport {
                             break;
                         }
                         case SLEEP_REM:{
-                            // REM counts only once latency is nonzero. remDuration records the
+                            // REM counts only after the sleep-onset point. remDuration records the
                             // elapsed minutes at the first counted REM point.
-                            if(fallAsleepDuration!=0){
+                            if(i>findOutBed){
                                 remTotal+=2;
                                 if(remDuration==0){
                                     remDuration = sleepNum;
@@ -304,7 +306,7 @@ public class SleepReport {
                         deepTemp++;
                     }else{
                         if(deepTemp!=0&&deepBackNum<deepTemp) {
-                            removeStartPlace = modeNum-deepBackNum;
+                            removeStartPlace = modeNum-deepTemp;
                             System.out.print("\n  连续深睡："+deepTemp+"："+"减少位置"+removeStartPlace);
                         }else{
                             deepTemp=deepBackNum;
@@ -332,7 +334,7 @@ public class SleepReport {
                         deepTemp++;
                     }else{
                         if(deepTemp!=0&&deepBackNum<deepTemp) {
-                            removeStartPlace = modeNum-deepBackNum;
+                            removeStartPlace = modeNum-deepTemp;
                             System.out.print("\n  连续REM："+deepTemp+"："+"位置"+removeStartPlace);
                         }else{
                             deepTemp=deepBackNum;

@@ -217,10 +217,10 @@ public class CalRadar {
 					// 10..19, so only the first half is walked, and each step reads i and i + 10.
 					// A list shorter than twice its half, plus 10, would throw.
 					for (int i = 0; i < list.size() / 2; i++) {
-						// Values of zero or below get 256 added, so a signed byte such as -1
-						// becomes 255 before it is smoothed.
-						bt = ((list.get(i) > 0) ? list.get(i) : list.get(i) + 256);
-						hb = ((list.get(i + 10) > 0) ? list.get(i + 10) : list.get(i + 10) + 256);
+						// Negative values get 256 added, so a signed byte such as -1 becomes 255
+						// before it is smoothed.
+						bt = ((list.get(i) >= 0) ? list.get(i) : list.get(i) + 256);
+						hb = ((list.get(i + 10) >= 0) ? list.get(i + 10) : list.get(i + 10) + 256);
 						calData(bt, hb);
 						// 数据
 						radar1[i + 1] = (list.get(i) > 0) ? list.get(i) : 0;

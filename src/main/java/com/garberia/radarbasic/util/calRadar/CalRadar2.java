@@ -166,14 +166,13 @@ public class CalRadar2 {
                         int j = i + 1;
                         int q = 0;
                         int p = 0;
-                        if (temp.get(i) > 0) {
+                        if (temp.get(i) >= 0) {
                             q = temp.get(i);
                         } else {
-                            // Signed bytes are lifted to 0..255 for calData, so -56 becomes 200. A
-                            // zero also takes this branch and becomes 256.
+                            // Signed bytes are lifted to 0..255 for calData, so -56 becomes 200.
                             q = temp.get(i) + 256;
                         }
-                        if (temp.get(k) > 0) {
+                        if (temp.get(k) >= 0) {
                             p = temp.get(k);
                         } else {
                             p = temp.get(k) + 256;

@@ -175,7 +175,7 @@ public class CalRadarLisThread extends Thread {
     private int m_mbBufLen = 0;// 加载文件的文件大小
     // 通过一个文件成一个ByteBuffer来方便操作
     private MappedByteBuffer m_mbBuf = null;
-    private boolean isLoop = true; // 线程开启循环
+    private volatile boolean isLoop = true; // 线程开启循环
     // 当前读取位置
     private int m_mbBufEnd = 0;
     // 请求线程等待标记的时间
@@ -226,9 +226,9 @@ public class CalRadarLisThread extends Thread {
         // Positions are int, so the file must stay below 2 GB. A missing file has length 0 and
         // leaves playback idle.
         m_mbBufLen = (int) length;
-        try {
-            m_mbBuf = new RandomAccessFile(book_file, "r")
-                    .getChannel().map(FileChannel.MapMode.READ_ONLY, 0,
+        // The mapping stays valid after the file is closed.
+        try (RandomAccessFile file = new RandomAccessFile(book_file, "r")) {
+            m_mbBuf = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0,
                             length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -273,10 +273,9 @@ public class CalRadarLisThread extends Thread {
                 if (!SettingUtil.isMove) {
                     // Progress is on a 0 to 10 scale. The integer percentage is taken first, then
                     // divided by 10 and rounded up: 4567 of 10000 bytes gives 45, then 4.5, then
-                    // 5. m_mbBufEnd * 100 is int arithmetic, so it stays correct only below about
-                    // 21 million bytes.
+                    // 5. m_mbBufEnd * 100L is long arithmetic, so large files do not overflow.
                     sendMsg(6,
-                            (int) Math.ceil(m_mbBufEnd * 100 / m_mbBufLen / 10.0));
+                            (int) Math.ceil(m_mbBufEnd * 100L / m_mbBufLen / 10.0));
                     nextPage();
                     dataListY.clear();
                     dataListY = new ArrayList();
@@ -287,7 +286,7 @@ public class CalRadarLisThread extends Thread {
                 e.printStackTrace();
             }
 
-            SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+            SimpleDateFormat timeformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             while (index < dataListY.size() && isLoop) {
                 try {
                     if (isQuick) {
@@ -859,7 +858,7 @@ public class CalRadarLisThread extends Thread {
         Log.d("lines", "lines" + lines.size() + "-" + lines.toString());
         List<HMInfo> datas = new ArrayList();
         SimpleDateFormat sd = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss:SSS");
+                "yyyy-MM-dd HH:mm:ss:SSS");
         if (len > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 if (lines.get(i).length() > 0) {
@@ -883,7 +882,8 @@ public class CalRadarLisThread extends Thread {
                             datas.add(bdi);
                         }
 
-                    } catch (ParseException e) {
+                    } catch (ParseException | RuntimeException e) {
+                        // A short or broken line, such as one still being written, is skipped.
                         e.printStackTrace();
                     }
 

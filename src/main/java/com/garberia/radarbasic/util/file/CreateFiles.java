@@ -107,13 +107,14 @@ public class CreateFiles {
             for (File file : filelist) {
                 // 对目录进行递归
                 if (file.isDirectory()) {
-                    getAllFiles(file);
+                    fname.addAll(getAllFiles(file));
                 } else {
                     try {
                         FileInputStream fis = new FileInputStream(file);
                         // The size comes from available(), which for a freshly opened
                         // FileInputStream is the byte count of the file.
                         String fileSize = FormetFileSize(fis.available());
+                        fis.close();
                         HM hm = new HM();
                         hm.settFileName(file.getName());
                         hm.settFileSize(fileSize);
@@ -317,7 +318,8 @@ public class CreateFiles {
      * @param fileName
      */
     public static void print(ArrayList<Float> reData, ArrayList<Float> ecgData, String fileName) {
-        // Both lists are static, so samples from every call and every file keep accumulating here.
+        // Both lists are static; after a row only its 150 samples stay, so they stay small and
+        // with 150 samples a call every call after the first writes a row.
         heartList.addAll(ecgData);
         breathList.addAll(reData);
 
@@ -329,7 +331,7 @@ public class CreateFiles {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             fw = new FileWriter(SettingUtil.TEMP_TEXT_DIR + "/" + fileName, true);
             // A row is written only when both lists hold at least 200 samples and both sizes are
-            // multiples of 150. The first row is therefore at 300, then at 450, 600, and so on.
+            // multiples of 150. The first row is therefore at 300, and each later one at 300 again.
             if (heartList.size() >= 200 && breathList.size() >= 200) {
 
                 String data = sdf.format(new Date()).toString();
@@ -358,9 +360,11 @@ public class CreateFiles {
                     bw.newLine();
                     bw.flush();
                     bw.close();
-                    fw.close();
+                    heartList.subList(0, heartList.size() - 150).clear();
+                    breathList.subList(0, breathList.size() - 150).clear();
                 }
             }
+            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
             try {

@@ -10,11 +10,7 @@ public class FileComparator implements Comparator<HM>{
 	public int compare(HM lhs, HM rhs) {
 		
 		// Descending by lastModified, so newer files sort first.
-		if (lhs.getLastModified() < rhs.getLastModified()) {  
-            return 1;  
-        } else {  
-            return -1;  
-        } 
+		return Long.compare(rhs.getLastModified(), lhs.getLastModified());
 	}
 
 }

@@ -1158,22 +1158,22 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
                 public void run() {
                     // Runs on the timer's thread, so it holds the lock resolveSnoreData holds.
                     synchronized (BluetoothSnoreActivity.this) {
-                    ReportDto reportDto = new ReportDto();
-                    reportDto.setList(data2mDTOS);
-                    reportDto.setSnoreTimes(totalSnore);
-                    reportDto.setStopTimes(totalAntiSnore);
-                    reportDto.setMoveTimes(totalMove);
+                        ReportDto reportDto = new ReportDto();
+                        reportDto.setList(data2mDTOS);
+                        reportDto.setSnoreTimes(totalSnore);
+                        reportDto.setStopTimes(totalAntiSnore);
+                        reportDto.setMoveTimes(totalMove);
 
-                    reportDto.setStartTime(startTime);
-                    reportDtos.add(reportDto);
+                        reportDto.setStartTime(startTime);
+                        reportDtos.add(reportDto);
 
-                    sendMsg(BLE_SYNCDATA, reportDtos);
-                    stopTimer();
-                    data2mDTOS = new ArrayList<>();
-                    time10m = 0;
-                    totalSnore = 0;
-                    totalAntiSnore = 0;
-                    totalMove = 0;
+                        sendMsg(BLE_SYNCDATA, reportDtos);
+                        stopTimer();
+                        data2mDTOS = new ArrayList<>();
+                        time10m = 0;
+                        totalSnore = 0;
+                        totalAntiSnore = 0;
+                        totalMove = 0;
                     }
                 }
             };

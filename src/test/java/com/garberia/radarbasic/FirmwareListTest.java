@@ -49,18 +49,22 @@ public class FirmwareListTest {
         host.server.stop();
     }
 
-    @Test
-    public void mainScreenFetchesTheListAndTheFirmwareScreenDownloads() throws Exception {
-        File firmware = AppHost.sampleFirmware(tmp.newFolder("firmware"));
+    /** The main screen fetches the list from a server offering these files; then the firmware screen opens. */
+    private ListView firmwareScreen(File firmware) throws Exception {
         host.startVendorServer(firmware);
         host.launch(new Intent(host.app, MainActivity.class));
         assertTrue(host.until(() -> FirmWareUpdataActivity.FirmList.size() == 2, 5000));
-        assertEquals(Arrays.asList("radar_v1.0.bin", "radar_v1.1.bin"), FirmWareUpdataActivity.FirmList);
-        assertEquals(new File(firmware, "radar_v1.0.bin").length() + " bytes", FirmWareUpdataActivity.FirmRemarks.get(0));
-
         host.click("main_update");
         host.follow(300);
-        ListView list = host.current().findViewById(R.id.firm_list);
+        return host.current().findViewById(R.id.firm_list);
+    }
+
+    @Test
+    public void mainScreenFetchesTheListAndTheFirmwareScreenDownloads() throws Exception {
+        File firmware = AppHost.sampleFirmware(tmp.newFolder("firmware"));
+        ListView list = firmwareScreen(firmware);
+        assertEquals(Arrays.asList("radar_v1.0.bin", "radar_v1.1.bin"), FirmWareUpdataActivity.FirmList);
+        assertEquals(new File(firmware, "radar_v1.0.bin").length() + " bytes", FirmWareUpdataActivity.FirmRemarks.get(0));
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(1);
         assertEquals("radar_v1.1.bin", ((TextView) row.findViewById(R.id.file_title)).getText().toString());
@@ -77,13 +81,8 @@ public class FirmwareListTest {
     @Test
     public void aFailedDownloadLeavesNoFileAndOffersItAgain() throws Exception {
         File firmware = AppHost.sampleFirmware(tmp.newFolder("firmware"));
-        host.startVendorServer(firmware);
-        host.launch(new Intent(host.app, MainActivity.class));
-        assertTrue(host.until(() -> FirmWareUpdataActivity.FirmList.size() == 2, 5000));
+        ListView list = firmwareScreen(firmware);
         new File(firmware, "radar_v1.1.bin").delete();
-        host.click("main_update");
-        host.follow(300);
-        ListView list = host.current().findViewById(R.id.firm_list);
         list.getChildAt(1).findViewById(R.id.file_down_btn).performClick();
         assertTrue(host.until(() -> list.getChildAt(1).findViewById(R.id.file_down_pogress).getVisibility() == View.GONE, 5000));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.file_down_btn).getVisibility());

@@ -149,19 +149,9 @@ public class HistoryTest {
     public void aLineCutShortIsSkipped() throws Exception {
         String name = AppHost.recording("cut", 3, 0);
         Files.write(new File(SettingUtil.TEXT_DIR, name).toPath(), "2026-12-17 10:00:00:000,0,128.0,12".getBytes(), StandardOpenOption.APPEND);
-        List<Object> ends = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                if (msg.what == 7) {
-                    ends.add(msg.obj);
-                }
-            }
-        };
-        CalRadarLisThread player = new CalRadarLisThread(host.app, handler, name);
-        player.setQuick(true);
-        player.start();
-        assertTrue(host.until(() -> ends.contains(10), 10000));
+        List<Object> progress = new ArrayList<>();
+        CalRadarLisThread player = play(name, progress);
+        assertTrue(host.until(() -> progress.contains("7:10"), 10000));
         player.raDarStop();
     }
 
@@ -196,6 +186,18 @@ public class HistoryTest {
     public void playerPagesTenLinesAndSeeksByTenths() throws Exception {
         String name = AppHost.recording("pages", 11, 0);
         List<Object> progress = new ArrayList<>();
+        CalRadarLisThread player = play(name, progress);
+        assertTrue(host.until(() -> progress.contains("7:10"), 15000));
+        assertEquals("[6:0, 6:5, 7:10]", progress.subList(0, 3).toString());
+        SettingUtil.isFastForward = true;
+        player.toDataPos(3);
+        assertTrue(host.until(() -> progress.size() > 3, 3000));
+        assertEquals("6:3", progress.get(3));
+        player.raDarStop();
+    }
+
+    /** Plays the recording quickly, adding its progress messages (6 and 7) as "what:value". */
+    private CalRadarLisThread play(String name, List<Object> progress) {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
@@ -207,13 +209,7 @@ public class HistoryTest {
         CalRadarLisThread player = new CalRadarLisThread(host.app, handler, name);
         player.setQuick(true);
         player.start();
-        assertTrue(host.until(() -> progress.contains("7:10"), 15000));
-        assertEquals("[6:0, 6:5, 7:10]", progress.subList(0, 3).toString());
-        SettingUtil.isFastForward = true;
-        player.toDataPos(3);
-        assertTrue(host.until(() -> progress.size() > 3, 3000));
-        assertEquals("6:3", progress.get(3));
-        player.raDarStop();
+        return player;
     }
 
     /** The first edit box in a view tree, such as a dialog's. */

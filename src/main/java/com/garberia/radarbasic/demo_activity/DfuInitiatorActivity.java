@@ -19,7 +19,7 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
 		super.onCreate(savedInstanceState);
 
 		final Intent intent = getIntent();
-		final boolean hasExtraFileData = intent.hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH");
+		final boolean hasExtraFileData = intent.hasExtra(DfuService.EXTRA_FILE_PATH);
 		// Without a file path there is nothing to send, so the activity closes.
 		if (!hasExtraFileData) {
 			finish();
@@ -38,30 +38,29 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
 	public void onDeviceSelected(final BluetoothDevice device, final String name) {
 		final Intent intent = getIntent();
 
-		final String deviceName = intent.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME");
-		// Despite its name, this holds the firmware file path and is forwarded as EXTRA_FILE_PATH.
-		final String deviceAddress = intent.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH");
-		final String filePath = intent.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH");
+		final String deviceName = intent.getStringExtra(DfuService.EXTRA_DEVICE_NAME);
+		final String filePath = intent.getStringExtra(DfuService.EXTRA_FILE_PATH);
+		final String initFilePath = intent.getStringExtra(DfuService.EXTRA_INIT_FILE_PATH);
 		final String originalDeviceAddress = device.getAddress();
 		// Name preference: the caller's extra, then the name seen while scanning, then a
 		// placeholder text.
 		final String originalDeviceName = deviceName != null ? deviceName : name != null ? name : getString(R.string.not_available);
-		final int originalFileType = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0);
-		final boolean originalKeepBound = intent.getBooleanExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", false);
+		final int originalFileType = intent.getIntExtra(DfuService.EXTRA_FILE_TYPE, 0);
+		final boolean originalKeepBound = intent.getBooleanExtra(DfuService.EXTRA_KEEP_BOND, false);
 
 		// Start the service and finish
 		final Intent service = new Intent(this, DfuService.class);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", originalDeviceAddress);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", originalDeviceName);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", originalFileType);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", deviceAddress);
+		service.putExtra(DfuService.EXTRA_DEVICE_ADDRESS, originalDeviceAddress);
+		service.putExtra(DfuService.EXTRA_DEVICE_NAME, originalDeviceName);
+		service.putExtra(DfuService.EXTRA_FILE_TYPE, originalFileType);
+		service.putExtra(DfuService.EXTRA_FILE_PATH, filePath);
 		// The init file is forwarded only when the caller supplied one, so the service sees it as
 		// absent rather than null.
-		if (intent.hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH"))
-			service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH", filePath);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", originalKeepBound);
+		if (intent.hasExtra(DfuService.EXTRA_INIT_FILE_PATH))
+			service.putExtra(DfuService.EXTRA_INIT_FILE_PATH, initFilePath);
+		service.putExtra(DfuService.EXTRA_KEEP_BOND, originalKeepBound);
 		// Always asks the service for buttonless update mode.
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", true);
+		service.putExtra(DfuService.EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU, true);
 
 		startService(service);
 		// The service runs on its own, so the activity can close right away.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.garberia.radarbasic.R;
 import com.garberia.radarbasic.adapter.FileNameAdapter;
+import com.garberia.radarbasic.update.DfuService;
 import com.garberia.radarbasic.webservice.MyActivity;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class FirmWareUpdataActivity extends MyActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (FileNameAdapter.checkDataBase(FirmList.get(position))) {
 					startActivity(new Intent(FirmWareUpdataActivity.this, DfuInitiatorActivity.class)
-							.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", DB_PATH + FirmList.get(position)));
+							.putExtra(DfuService.EXTRA_FILE_PATH, DB_PATH + FirmList.get(position)));
 				}
 			}
 		});

@@ -387,9 +387,9 @@ public class BluetoothLeService extends Service {
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             Log.e(TAG, "蓝牙扫描 完成---size  " + Utils.lisBles.size());
-            // When the scan time runs out, the found list is announced (1007), then a single match
-            // is connected at once. With several matches, the list is reordered first and entry 0
-            // is used. With none, only the 1004 message is sent.
+            // When the scan time runs out, the found list is announced (HANDLER_BLEMAC_UPDATE_LIST),
+            // then a single match is connected at once. With several matches, the list is reordered first and entry 0
+            // is used. With none, only the HANDLER_BLEMAC_SIZE_ZERO message is sent.
             if (Utils.lisBles.size() > 0) {
                 sendMsg(AppConstant.HANDLER_BLEMAC_UPDATE_LIST, handlerDev, 0);
             }
@@ -399,7 +399,7 @@ public class BluetoothLeService extends Service {
                 Utils.getBleList();// 重新排序
                 setBLEService(Utils.lisBles.get(0).get_device().getAddress());
             } else {
-                sendMsg(1004, handlerDev, 0);
+                sendMsg(AppConstant.HANDLER_BLEMAC_SIZE_ZERO, handlerDev, 0);
             }
         }
     };
@@ -530,12 +530,12 @@ public class BluetoothLeService extends Service {
                 }
 
 
-                // Codes sent to handlerDev: 1003 with 1 when a single byte equal to 1 arrives;
-                // 1002 with -2 for any other single byte; 1002 with -1 for a missing value or one
-                // longer than a byte. Elsewhere, 1001 carries the device address and 1004 with 0
-                // means the scan found nothing.
+                // Codes sent to handlerDev: HANDLER_BLEMAC_WRITEOK with 1 when a single byte equal to
+                // 1 arrives; HANDLER_BLEMAC_WRITE with -2 for any other single byte, and with -1 for a
+                // missing value or one longer than a byte. Elsewhere, HANDLER_BLEMAC carries the
+                // device address and HANDLER_BLEMAC_SIZE_ZERO with 0 means the scan found nothing.
                 if (datas == null) {
-                    sendMsg(1002, handlerDev, -1);
+                    sendMsg(AppConstant.HANDLER_BLEMAC_WRITE, handlerDev, -1);
                 } else {
 
                     if (datas.length == 1) {
@@ -543,15 +543,15 @@ public class BluetoothLeService extends Service {
                         Log.e("datas", "datas::" + datas[0]);
                         if (datas[0] == 1) {
                             //1 有数据
-                            sendMsg(1003, handlerDev, 1);
+                            sendMsg(AppConstant.HANDLER_BLEMAC_WRITEOK, handlerDev, 1);
                         } else {
-                            sendMsg(1002, handlerDev, -2);
+                            sendMsg(AppConstant.HANDLER_BLEMAC_WRITE, handlerDev, -2);
                         }
 
 
                     } else {
                         Log.e("datas", "datas::" + datas[0]);
-                        sendMsg(1002, handlerDev, -1);
+                        sendMsg(AppConstant.HANDLER_BLEMAC_WRITE, handlerDev, -1);
                     }
                 }
             } else if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED"
@@ -800,9 +800,9 @@ public class BluetoothLeService extends Service {
             final byte[] datas = characteristic.getValue();
             Log.e("test", "datas" + datas[0]);
             intent.putExtra(EXTRA_DATA_B, datas);
-            // Every value from the tracked characteristic also sends 1001 with the current device
+            // Every value from the tracked characteristic also sends HANDLER_BLEMAC with the current device
             // address.
-            sendMsg(1001, handlerDev, mBluetoothDeviceAddress);//连接状态
+            sendMsg(AppConstant.HANDLER_BLEMAC, handlerDev, mBluetoothDeviceAddress);//连接状态
         } else {
 
             final byte[] data = characteristic.getValue();
@@ -1060,7 +1060,8 @@ public class BluetoothLeService extends Service {
 
 
     /**
-     * All status messages (1001 to 1004, and 1007 when a scan found radars) go to this handler.
+     * All status messages (HANDLER_BLEMAC to HANDLER_BLEMAC_SIZE_ZERO, and
+     * HANDLER_BLEMAC_UPDATE_LIST when a scan found radars) go to this handler.
      * Until it is set, they are dropped.
      */
     public void setHandlerDev(Handler handler) {

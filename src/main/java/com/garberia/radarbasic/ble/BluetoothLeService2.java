@@ -19,6 +19,7 @@ import android.os.IBinder;
 
 import com.garberia.radarbasic.util.MyHandlerUtil;
 import com.garberia.radarbasic.util.SettingUtil;
+import com.garberia.radarbasic.webservice.AppConstant;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -85,10 +86,10 @@ public class BluetoothLeService2 extends Service {
         }
     });
 
-    // 扫描结束：找到雷达发 1006，否则发 1004
+    // 扫描结束：找到雷达发 1006，否则发 HANDLER_BLEMAC_SIZE_ZERO
     private final Runnable scanEnd = () -> {
         cancelToScan();
-        BluetoothLeService.sendMsg(Utils.lisBles.isEmpty() ? 1004 : 1006, handlerDev, 0);
+        BluetoothLeService.sendMsg(Utils.lisBles.isEmpty() ? AppConstant.HANDLER_BLEMAC_SIZE_ZERO : 1006, handlerDev, 0);
     };
 
     public void cancelToScan() {

@@ -49,6 +49,7 @@ import com.garberia.radarbasic.util.calRadar.CalRadar2;
 import com.garberia.radarbasic.util.dialog.MyDialog;
 import com.garberia.radarbasic.util.file.CreateFiles;
 import com.garberia.radarbasic.util.omeview.CircleProgress;
+import com.garberia.radarbasic.webservice.AppConstant;
 import com.garberia.radarbasic.webservice.MyActivity;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1004:
+                    case AppConstant.HANDLER_BLEMAC_SIZE_ZERO:
                         circleProgress.setVisibility(View.GONE);
                         mTvDialogTitle.setText("没有找到设备");
                         break;
@@ -1033,8 +1034,8 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
      * 显示蓝牙设备选择框
      */
     private void showBleDialog() {
-        // Shows the scan dialog. Its title and progress are updated by handlerDev with codes 1004
-        // and 1006.
+        // Shows the scan dialog. Its title and progress are updated by handlerDev with codes
+        // HANDLER_BLEMAC_SIZE_ZERO and 1006.
         openBluetoothDialog = new Dialog(context, R.style.myDialog);
         View content = LayoutInflater.from(activity).inflate(
                 R.layout.dialog_ble_list, null);

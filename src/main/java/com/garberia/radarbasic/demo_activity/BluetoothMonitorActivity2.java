@@ -47,6 +47,7 @@ import com.garberia.radarbasic.util.SettingUtil;
 import com.garberia.radarbasic.util.calRadar.CalRadar2;
 import com.garberia.radarbasic.util.dialog.MyDialog;
 import com.garberia.radarbasic.util.omeview.CircleProgress;
+import com.garberia.radarbasic.webservice.AppConstant;
 import com.garberia.radarbasic.webservice.MyActivity;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 					mTvDialogTitle.setText("请选择设备");
 					bleListAdapter.update(Utils.getBleList());
 					break;
-				case 1004:
+				case AppConstant.HANDLER_BLEMAC_SIZE_ZERO:
 					circleProgress.setVisibility(View.GONE);
 					mTvDialogTitle.setText("没有找到设备");
 					break;

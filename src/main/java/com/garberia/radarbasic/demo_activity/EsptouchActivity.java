@@ -36,6 +36,7 @@ import com.garberia.radarbasic.ble.BleListAdapter;
 import com.garberia.radarbasic.ble.BluetoothLeService;
 import com.garberia.radarbasic.ble.Utils;
 import com.garberia.radarbasic.util.omeview.CircleProgress;
+import com.garberia.radarbasic.webservice.AppConstant;
 import com.garberia.radarbasic.webservice.MyActivity;
 import com.garberia.radarbasic.webservice.PostUtil;
 import com.garberia.radarbasic.webservice.SharedPreferencesUtil;
@@ -149,7 +150,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1001: {
+					case AppConstant.HANDLER_BLEMAC: {
 						if (mBluetoothDeviceAddress != null) {
 							mBluetoothDeviceAddress = msg.obj.toString();
 							Log.e("test", "mBluetoothDeviceAddress::" + mBluetoothDeviceAddress);
@@ -158,11 +159,11 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 						}
 					}
 					break;
-					case 1003://写配置
+					case AppConstant.HANDLER_BLEMAC_WRITEOK://写配置
 					{
 
-						// bleWifiStu acts as a one-shot gate: the first 1003 sets it to 1 and
-						// starts the Wi-Fi send, and repeats are ignored until onResume or
+						// bleWifiStu acts as a one-shot gate: the first HANDLER_BLEMAC_WRITEOK sets it
+						// to 1 and starts the Wi-Fi send, and repeats are ignored until onResume or
 						// StartSeiting resets it to 0.
 						if (bleWifiStu != 1) {
 							bleWifiStu = 1;
@@ -174,11 +175,12 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 						}
 					}
 					break;
-					case 1002:
+					case AppConstant.HANDLER_BLEMAC_WRITE:
 
 					{
 						// The status byte is written only while no Wi-Fi send has started; once
-						// 1003 has set bleWifiStu to 1, a 1002 is only logged.
+						// HANDLER_BLEMAC_WRITEOK has set bleWifiStu to 1, a HANDLER_BLEMAC_WRITE is
+						// only logged.
 						if (bleWifiStu != 1) {
 							Toast.makeText(EsptouchActivity.this, "发送配置状态" + bleWifiStu, Toast.LENGTH_LONG).show();
 							Log.e("test", "发送配置状态" + "::" + bleWifiStu);
@@ -188,19 +190,19 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 						}
 					}
 					break;
-					case 1007: {
+					case AppConstant.HANDLER_BLEMAC_UPDATE_LIST: {
 						circleProgress.setVisibility(View.GONE);
 						mTvDialogTitle.setText("请选择设备");
 						bleListAdapter.update(Utils.getBleList());
 					}
 					break;
-					case 1004: {
+					case AppConstant.HANDLER_BLEMAC_SIZE_ZERO: {
 						circleProgress.setVisibility(View.GONE);
 						mTvDialogTitle.setText("没有找到设备");
 					}
 					break;
 
-					case 1011:
+					case AppConstant.HANDLER_WIFIMAC:
 						if (mWifiDeviceAddress != null) {
 							mWifiDeviceAddress = msg.obj.toString();
 							Toast.makeText(EsptouchActivity.this,
@@ -233,7 +235,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 								"sumbit_SUC...", Toast.LENGTH_LONG).show();
 					}
 					break;
-					case 1005: {
+					case AppConstant.HANDLER_BUNDLD_STATUS: {
 						mConnectResult = msg.obj.toString();
 						// The text shown is the last success summary from onPostExecute followed
 						// by this result.
@@ -336,8 +338,8 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 									   IBinder service) {
 			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service)
 					.getService();
-			// The service reports scan results and device events (1001 to 1011) through
-			// handlerDev, so the handler must be passed before initialize.
+			// The service reports scan results and device events (HANDLER_BLEMAC to
+			// HANDLER_WIFIMAC) through handlerDev, so the handler must be passed before initialize.
 			mBluetoothLeService.setHandlerDev(handlerDev);
 			// If the service cannot initialize, the activity closes.
 			if (!mBluetoothLeService.initialize()) {
@@ -357,7 +359,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 
 	private void toWriteWifiStatus() {
 		// The write runs one second later on the main looper, so the toasts inside need no
-		// runOnUiThread. The single byte 1 is what case 1002 sends.
+		// runOnUiThread. The single byte 1 is what case HANDLER_BLEMAC_WRITE sends.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				Log.e("isOpenBuleTooth", "配置状态SUC");
@@ -409,7 +411,8 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 			StartSeiting();
 			showBleDialog();
 		} else if (v == btnSumbit) {
-			// Stores the device with the fields StartSeiting collected; the answer comes as 1005.
+			// Stores the device with the fields StartSeiting collected; the answer comes as
+			// HANDLER_BUNDLD_STATUS.
 			PostUtil.toPostAddDeviceInfo2(handler, mWifiDeviceAddress, mBluetoothDeviceAddress, APPID, SceneType, RadarType, Limit);
 		}
 
@@ -547,9 +550,9 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 						sb.append("\nthere's " + (result.size() - i)
 								+ " more result(s) without showing\n");
 					}
-					// handlerDev case 1011 takes this address and opens DisplayDataActivity, so
+					// handlerDev case HANDLER_WIFIMAC takes this address and opens DisplayDataActivity, so
 					// the BSSID must be set before this message.
-					sendMsg(1011, handlerDev, mWifiDeviceAddress);
+					sendMsg(AppConstant.HANDLER_WIFIMAC, handlerDev, mWifiDeviceAddress);
 					mProgressDialog.setMessage(sb.toString());
 
 				} else {
@@ -597,7 +600,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 		Utils.lisBles.clear();
 		isOpenBuleTooth();
 		mBtnConfirm.setText(R.string.main_wifi);
-		// Resets the gate so the next 1003 can start a Wi-Fi send.
+		// Resets the gate so the next HANDLER_BLEMAC_WRITEOK can start a Wi-Fi send.
 		bleWifiStu = 0;
 		Utils.getBleList().clear();
 	}
@@ -647,7 +650,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				// position indexes Utils.getBleList(), the same list handed to the adapter in case
-				// 1007.
+				// HANDLER_BLEMAC_UPDATE_LIST.
 				mBluetoothLeService.setBLEService(((BleInfo) Utils
 						.getBleList().get(position)).get_device().getAddress());
 				openBluetoothDialog.dismiss();

@@ -177,21 +177,21 @@ public class Utils {
     /** 获得状态栏的高度  */
     public static int getStatusHeight(Activity activity) {
         int statusHeight = 0;
-        Rect localRect = new Rect();
+        Rect rect = new Rect();
         // The visible frame's top is the status bar height, but it can read 0, for example before
         // the window is laid out.
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        statusHeight = localRect.top;
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        statusHeight = rect.top;
 
         // Any failure in the reflective lookup leaves the result 0. STATE_BAR_HEIGHT is not set
         // here.
         if (0 == statusHeight) {/** 通过反射读取系统资源中的状态栏高度*/
-            Class<?> localClass;
+            Class<?> dimenClass;
             try {
-                localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-                statusHeight = activity.getResources().getDimensionPixelSize(i5);
+                dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+                statusHeight = activity.getResources().getDimensionPixelSize(resId);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

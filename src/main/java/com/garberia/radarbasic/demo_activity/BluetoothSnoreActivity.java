@@ -188,8 +188,8 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.garberia_activity_snore);
 
         initTitleBar();
@@ -540,16 +540,15 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
         mHolder1.addCallback(new SurfaceHolder.Callback() {
 
             @Override
-            public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+            public void surfaceCreated(SurfaceHolder holder) {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-                                       int paramInt1, int paramInt2, int paramInt3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
 
                 Log.e("", "");
                 isFinish1 = false;

@@ -327,7 +327,7 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 			}
 
 			// Losing either waveform surface stops sample collection until isFinish1 is set true
@@ -345,7 +345,7 @@ public class NewBluetoothMonitorActivity extends BleBaseActivity implements View
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 			}
 
 			@Override

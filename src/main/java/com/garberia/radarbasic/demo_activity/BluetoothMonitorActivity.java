@@ -358,8 +358,8 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
                     case 16://在离床状态
                         main_inbed.setText(msg.obj.toString());
                         break;
-                    // Code 10004 runs the full disconnect and UI reset.
-                    case 10004:
+                    // BLE_DIS runs the full disconnect and UI reset.
+                    case SettingUtil.BLE_DIS:
                         disBle();
                         break;
 

@@ -234,7 +234,7 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 					main_dynamic_dif.setText(msg.obj.toString());
 					drawStutasLine(canvas3, sv3, mHolder3);
 					break;
-				case 10004:
+				case SettingUtil.BLE_DIS:
 					disBle();
 					break;
 				case 1000001:

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garberia.radarbasic.R;
 import com.garberia.radarbasic.ble.BluetoothLeService;
 import com.garberia.radarbasic.util.dialog.MyDialog;
+import com.garberia.radarbasic.webservice.AppConstant;
 import com.garberia.radarbasic.webservice.MyActivity;
 import com.garberia.radarbasic.webservice.PostUtil;
 import com.garberia.radarbasic.webservice.SharedPreferencesUtil;
@@ -121,8 +122,8 @@ public class ConfirmImformationActivity extends MyActivity implements
 				}
 				Log.e("6666", "initHandler: " + msg.what);
 				switch (msg.what) {
-				// Code 0 is the only reply treated as a successful bind.
-				case 0:
+				// ERRCODE_SUCEED is the only reply treated as a successful bind.
+				case AppConstant.ERRCODE_SUCEED:
 					isBundleSuccese = true;
 					mSubmit_btn.setText(getResources().getText(
 							R.string.back_main));
@@ -148,8 +149,8 @@ public class ConfirmImformationActivity extends MyActivity implements
 					isBundleSuccese = true;
 					mSubmit_btn.setText(getResources().getText(
 							R.string.back_main));
-					// The server's message is shown as the status; an unreadable answer (code 1)
-					// carries none, so its code is shown instead.
+					// The server's message is shown as the status; an unreadable answer
+					// (ERRCODE_UNKNOWN_EXCEPTION) carries none, so its code is shown instead.
 					mStatus_tv.setText(msg.obj != null ? msg.obj.toString() : String.valueOf(msg.what));
 					mExplain_tv.setVisibility(View.VISIBLE);
 					break;

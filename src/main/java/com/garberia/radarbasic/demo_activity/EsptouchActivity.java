@@ -230,7 +230,7 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 0: {
+					case AppConstant.ERRCODE_SUCEED: {
 						Toast.makeText(EsptouchActivity.this,
 								"sumbit_SUC...", Toast.LENGTH_LONG).show();
 					}

@@ -112,8 +112,7 @@ public class DisplayDataActivity extends MyActivity implements View.OnClickListe
 	}
 
 	/**
-	 * mBleAddress and mWifiMac must be non-null here, because both are upper-cased. The QR code
-	 * encodes the page address without the lang parameter.
+	 * The QR code encodes the page address without the lang parameter.
 	 */
 	private void QRcodeDialog() {
 		openBluetoothDialog = new Dialog(context, R.style.myDialog);

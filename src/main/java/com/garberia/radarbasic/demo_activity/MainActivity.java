@@ -31,8 +31,8 @@ public class MainActivity extends MyActivity {
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothGatt mBluetoothGatt;
 	/**
-	 * Static, so it outlives this activity and is shared; the handler appends each name it
-	 * receives without clearing the list first.
+	 * Static, so it outlives this activity and is shared; the handler refills it with each list it
+	 * receives.
 	 */
 	public static ArrayList<String> frimList = new ArrayList<String>();
 	private BluetoothGattCallback mGattCallback;

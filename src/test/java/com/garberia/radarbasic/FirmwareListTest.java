@@ -37,7 +37,7 @@ public class FirmwareListTest {
     @Before
     public void setUp() throws Exception {
         for (String name : new String[]{"radar_v1.0.bin", "radar_v1.1.bin"}) {
-            new File(FirmWareUpdataActivity.DB_PATH, name).delete();
+            new File(FirmWareUpdataActivity.FIRMWARE_DIR, name).delete();
         }
         FirmWareUpdataActivity.FirmList.clear();
         FirmWareUpdataActivity.FirmRemarks.clear();
@@ -68,7 +68,7 @@ public class FirmwareListTest {
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(1);
         assertEquals("radar_v1.1.bin", ((TextView) row.findViewById(R.id.file_title)).getText().toString());
-        File file = new File(FirmWareUpdataActivity.DB_PATH, "radar_v1.1.bin");
+        File file = new File(FirmWareUpdataActivity.FIRMWARE_DIR, "radar_v1.1.bin");
         row.findViewById(R.id.file_down_btn).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.file_down_pogress).getVisibility());
         assertTrue(host.until(() -> list.getChildAt(1).findViewById(R.id.file_down_pogress).getVisibility() == View.GONE, 5000));
@@ -86,7 +86,7 @@ public class FirmwareListTest {
         list.getChildAt(1).findViewById(R.id.file_down_btn).performClick();
         assertTrue(host.until(() -> list.getChildAt(1).findViewById(R.id.file_down_pogress).getVisibility() == View.GONE, 5000));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.file_down_btn).getVisibility());
-        assertFalse(new File(FirmWareUpdataActivity.DB_PATH, "radar_v1.1.bin").exists());
+        assertFalse(new File(FirmWareUpdataActivity.FIRMWARE_DIR, "radar_v1.1.bin").exists());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class FirmwareUpdateTest {
     @Test
     public void aDownloadedFileGoesToTheServiceWithThePickedRadar() throws Exception {
         FirmWareUpdataActivity.FirmList.clear();
-        new File(FirmWareUpdataActivity.DB_PATH, "radar_v1.0.bin").delete();
+        new File(FirmWareUpdataActivity.FIRMWARE_DIR, "radar_v1.0.bin").delete();
         Radar radar = AppHost.radars()[1];
         host.connectWifi(AppHost.SSID, AppHost.BSSID);
         host.startVendorServer(AppHost.sampleFirmware(tmp.newFolder("firmware")));
@@ -70,7 +70,7 @@ public class FirmwareUpdateTest {
         assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
         assertEquals(radar.device.getAddress(), started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
         assertEquals(radar.name, started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME"));
-        assertEquals(FirmWareUpdataActivity.DB_PATH + "radar_v1.0.bin", started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+        assertEquals(FirmWareUpdataActivity.FIRMWARE_DIR + "radar_v1.0.bin", started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
         assertEquals(0, started.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", -1));
         assertTrue(started.getBooleanExtra("no.nordicsemi.android.dfu.extra.EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", false));
         assertTrue(started.hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND"));

@@ -21,20 +21,20 @@ import java.util.ArrayList;
 
 /**
  * Lists firmware file names. A row is enabled only when that file already exists under
- * FirmWareUpdataActivity.DB_PATH; otherwise it is greyed out and shows a download button.
+ * FirmWareUpdataActivity.FIRMWARE_DIR; otherwise it is greyed out and shows a download button.
  */
 public class FileNameAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private ArrayList<String> arrray;
+    private ArrayList<String> fileNames;
 
-    public FileNameAdapter(Context context, ArrayList<String> arrray) {
+    public FileNameAdapter(Context context, ArrayList<String> fileNames) {
         inflater = LayoutInflater.from(context);
-        this.arrray = arrray;
+        this.fileNames = fileNames;
     }
 
     public int getCount() {
-        return arrray.size();
+        return fileNames.size();
     }
 
     /**
@@ -62,12 +62,12 @@ public class FileNameAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.titile.setText(arrray.get(position));
+        holder.titile.setText(fileNames.get(position));
         // Final copy so the click listener can reach this row's views.
         final ViewHolder holderTemp = holder;
         // Checked on every bind, so after a download the next redraw turns the row enabled and
         // hides the button.
-        if (checkDataBase(arrray.get(position))) {
+        if (isDownloaded(fileNames.get(position))) {
             holderTemp.progressBar.setVisibility(View.GONE);
             holderTemp.downBtn.setVisibility(View.GONE);
             holderTemp.titile.setTextColor(view.getContext().getResources().getColor(R.color.text_color));
@@ -82,7 +82,7 @@ public class FileNameAdapter extends BaseAdapter {
                     holderTemp.progressBar.setVisibility(View.VISIBLE);
                     holderTemp.downBtn.setVisibility(View.GONE);
                     // The handler passed here redraws all rows when it receives what == 666.
-                    PostUtil.downloadFirm(FirmWareUpdataActivity.DB_PATH, FirmWareUpdataActivity.DownLoadUrl, arrray.get(position),
+                    PostUtil.downloadFirm(FirmWareUpdataActivity.FIRMWARE_DIR, FirmWareUpdataActivity.DownLoadUrl, fileNames.get(position),
                             handler);
                 }
             });
@@ -120,14 +120,14 @@ public class FileNameAdapter extends BaseAdapter {
     }
 
     /**
-     * Also creates the DB_PATH directory if it is missing, one level only (mkdir). The name is
-     * appended directly, so DB_PATH must end with a separator, e.g. "/dir/" + "a.bin".
+     * Also creates the FIRMWARE_DIR directory if it is missing, one level only (mkdir). The name is
+     * appended directly, so FIRMWARE_DIR must end with a separator, e.g. "/dir/" + "a.bin".
      */
-    public static boolean checkDataBase(String DB_NAME) {
-        File dir = new File(FirmWareUpdataActivity.DB_PATH);
-        Log.v("checkDataBase::", "dir.mkdir()" + dir + "    DB_NAME   " + DB_NAME);
-        String databaseFilename = FirmWareUpdataActivity.DB_PATH + DB_NAME;
-        File f = new File(databaseFilename);
+    public static boolean isDownloaded(String fileName) {
+        File dir = new File(FirmWareUpdataActivity.FIRMWARE_DIR);
+        Log.v("isDownloaded::", "dir.mkdir()" + dir + "    fileName   " + fileName);
+        String filePath = FirmWareUpdataActivity.FIRMWARE_DIR + fileName;
+        File f = new File(filePath);
         //判断文件夹是否存在,不存在则创建文件夹
         if (!dir.exists()) {
             dir.mkdir();

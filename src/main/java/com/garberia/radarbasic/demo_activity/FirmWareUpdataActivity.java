@@ -18,14 +18,14 @@ import java.util.ArrayList;
 
 /**
  * The firmware list that MainActivity fetches from the server in the background; a row's button
- * downloads that file into DB_PATH, and a tap on a downloaded row starts its update.
+ * downloads that file into FIRMWARE_DIR, and a tap on a downloaded row starts its update.
  */
 public class FirmWareUpdataActivity extends MyActivity {
 
 	public static String DownLoadUrl;
 	public static ArrayList<String> FirmList = new ArrayList<String>();
 	public static ArrayList<String> FirmRemarks = new ArrayList<String>();
-	public static final String DB_PATH = Environment.getExternalStorageDirectory() + "/Download/examplevendor/firmware/";
+	public static final String FIRMWARE_DIR = Environment.getExternalStorageDirectory() + "/Download/examplevendor/firmware/";
 
 	private FileNameAdapter adapter;
 	private int shownCount = -1;
@@ -46,7 +46,7 @@ public class FirmWareUpdataActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_firmware);
-		new File(DB_PATH).getParentFile().mkdirs();
+		new File(FIRMWARE_DIR).getParentFile().mkdirs();
 		adapter = new FileNameAdapter(this, FirmList);
 		ListView list = (ListView) findViewById(R.id.firm_list);
 		list.setAdapter(adapter);
@@ -54,9 +54,9 @@ public class FirmWareUpdataActivity extends MyActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (FileNameAdapter.checkDataBase(FirmList.get(position))) {
+				if (FileNameAdapter.isDownloaded(FirmList.get(position))) {
 					startActivity(new Intent(FirmWareUpdataActivity.this, DfuInitiatorActivity.class)
-							.putExtra(DfuService.EXTRA_FILE_PATH, DB_PATH + FirmList.get(position)));
+							.putExtra(DfuService.EXTRA_FILE_PATH, FIRMWARE_DIR + FirmList.get(position)));
 				}
 			}
 		});

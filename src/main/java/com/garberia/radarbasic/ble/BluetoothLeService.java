@@ -750,7 +750,7 @@ public class BluetoothLeService extends Service {
 
         // The first scan after start lasts 3000 ms. Scans after a disconnect use 1000 ms.
         SCAN_PERIOD = 3000;// 搜索时间
-        registerReceiver(mGattUpdateReceiver, (IntentFilter) getFilter());
+        registerReceiver(mGattUpdateReceiver, getFilter());
         // 处理蓝牙
         initBLE();
 

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garberia.radarbasic.R;
-import com.garberia.radarbasic.ble.BleInfo;
 import com.garberia.radarbasic.ble.BleListAdapter;
 import com.garberia.radarbasic.ble.BluetoothLeService2;
 import com.garberia.radarbasic.ble.SampleGattAttributes;
@@ -1065,9 +1064,9 @@ public class BluetoothMonitorActivity extends MyActivity implements View.OnClick
                 setBtnText();
                 // The position indexes Utils.getBleList(), the list the adapter was last updated
                 // with.
-                deviceName = ((BleInfo) Utils.getBleList().get(position)).get_device().getName();
-                Log.e("xx", "onItemClick: " + ((BleInfo) Utils.getBleList().get(position)).get_device());
-                mBluetoothLeService.setBLEService(((BleInfo) Utils.getBleList().get(position)).get_device());
+                deviceName = Utils.getBleList().get(position).get_device().getName();
+                Log.e("xx", "onItemClick: " + Utils.getBleList().get(position).get_device());
+                mBluetoothLeService.setBLEService(Utils.getBleList().get(position).get_device());
                 openBluetoothDialog.dismiss();
             }
         });

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garberia.radarbasic.R;
-import com.garberia.radarbasic.ble.BleInfo;
 import com.garberia.radarbasic.ble.BleListAdapter;
 import com.garberia.radarbasic.ble.BluetoothLeService2;
 import com.garberia.radarbasic.ble.Utils;
@@ -828,8 +827,8 @@ public class BluetoothMonitorActivity2 extends MyActivity implements View.OnClic
 
 				// position indexes Utils.getBleList(), the same list the adapter was last updated
 				// from.
-				mBluetoothLeService.setBLEService(((BleInfo) Utils.getBleList()
-						.get(position)).get_device().getAddress());
+				mBluetoothLeService.setBLEService(Utils.getBleList()
+						.get(position).get_device().getAddress());
 				Utils.lisBles.clear();
 				openBluetoothDialog.dismiss();
 			}

@@ -592,11 +592,11 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
     private void setData(byte[] b) {
         String x = "";
 
-        x = x + ((int) (b[6] & 0xff) * 256 + (int) (b[7] & 0xff)) + "";
+        x = x + ((b[6] & 0xff) * 256 + (b[7] & 0xff)) + "";
 
-        x = x + "" + (int) (b[11] & 0xff) + "" + (int) (b[12] & 0xff) + ""
-                + (int) (b[9] & 0xff) + "" + (int) (b[8] & 0xff) + "" +
-                (int) (b[13] & 0xff) + "";
+        x = x + "" + (b[11] & 0xff) + "" + (b[12] & 0xff) + ""
+                + (b[9] & 0xff) + "" + (b[8] & 0xff) + "" +
+                (b[13] & 0xff) + "";
 
 
         main_tv_status.setText(x);
@@ -618,10 +618,10 @@ public class BluetoothSnoreActivity extends BleBaseActivity implements View.OnCl
     private void setData3(byte[] b) {
         String x = "";
 
-        x = x + ((int) (b[6] & 0xff) * 256 + (int) (b[7] & 0xff)) + "";
+        x = x + ((b[6] & 0xff) * 256 + (b[7] & 0xff)) + "";
 
-        x = x + "" + (int) (b[11] & 0xff) + "" + (int) (b[12] & 0xff) + ""
-                + (int) (b[8] & 0xff) + "" + (int) (b[13] & 0xff) + "";
+        x = x + "" + (b[11] & 0xff) + "" + (b[12] & 0xff) + ""
+                + (b[8] & 0xff) + "" + (b[13] & 0xff) + "";
 
 
         main_tv_status.setText(x);

@@ -31,7 +31,6 @@ import com.garberia.radarbasic.IEsptouchListener;
 import com.garberia.radarbasic.IEsptouchResult;
 import com.garberia.radarbasic.IEsptouchTask;
 import com.garberia.radarbasic.R;
-import com.garberia.radarbasic.ble.BleInfo;
 import com.garberia.radarbasic.ble.BleListAdapter;
 import com.garberia.radarbasic.ble.BluetoothLeService;
 import com.garberia.radarbasic.ble.Utils;
@@ -651,8 +650,8 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 									int position, long id) {
 				// position indexes Utils.getBleList(), the same list handed to the adapter in case
 				// HANDLER_BLEMAC_UPDATE_LIST.
-				mBluetoothLeService.setBLEService(((BleInfo) Utils
-						.getBleList().get(position)).get_device().getAddress());
+				mBluetoothLeService.setBLEService(Utils
+						.getBleList().get(position).get_device().getAddress());
 				openBluetoothDialog.dismiss();
 				mProgressDialog.setMessage(getResources().getString(
 						R.string.main_wifi));

@@ -96,7 +96,7 @@ public class ClacRadar180516 {
 	public void clacWave401(int[] mDatas, long mDataTime, long mPreDataTime) {
 		curDataTime = mDataTime;
 
-		curId = (int) mDatas[0];
+		curId = mDatas[0];
 		// On the first packet the timeline starts one id step before the packet time.
 		if (lastDataTime == 0) {
 			lastDataTime = mDataTime - preLineTime;
@@ -307,7 +307,7 @@ public class ClacRadar180516 {
 					hrLastCalcTime = time;
 					if (lastRateHR == 0)
 					{
-						lastRateHR = (int) (60 + new Random().nextInt(15));
+						lastRateHR = 60 + new Random().nextInt(15);
 						heartRateListN.add((int) lastRateHR);
 					}
 				} else {

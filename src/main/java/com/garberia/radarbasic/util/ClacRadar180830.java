@@ -284,7 +284,7 @@ public class ClacRadar180830 {
     public  void sumHrCrests(int HRWaveSample, long timehr) {
 
    	// adaptive HR baseline
-    	 hrLine = (float) (Math.round(995 * hrLine  + 5 * HRWaveSample )/ (float) 1000);
+    	 hrLine = Math.round(995 * hrLine  + 5 * HRWaveSample )/ (float) 1000;
         hrWavePoints++;
     	 // Only samples more than 20 above the baseline count as crest. A rising edge is the first
     	 // nonzero sample after a zero.
@@ -381,7 +381,7 @@ public class ClacRadar180830 {
      * state and smooths the breathing rate.
      */
     public void clacWaveBT(int wave, long time) {
-        btLine = (float)(Math.round(99*btLine  + wave )/ (float)100);
+        btLine = Math.round(99*btLine  + wave )/ (float)100;
         // The threshold below is always 128, so a crest is any value above 123.
         btLine=128;
 

@@ -268,9 +268,9 @@ public class CalRadar2 {
                     avgHb = (hbTmpList.get(i - 1) + hbTmpList.get(i)) / 2.0f;
                     avgBt = (btTmpList.get(i - 1) + btTmpList.get(i)) / 2.0f;
                 }
-                maxBt = (float) Math.max(maxBt, btTmpList.get(i));
-                maxHb = (float) Math.max(maxHb, hbTmpList.get(i));
-                minHb = (float) Math.min(minHb, hbTmpList.get(i));
+                maxBt = Math.max(maxBt, btTmpList.get(i));
+                maxHb = Math.max(maxHb, hbTmpList.get(i));
+                minHb = Math.min(minHb, hbTmpList.get(i));
             }
             // Each call trims at most one entry from heartList and at most two from beathingtList,
             // so lowering maxNum shrinks them only gradually. With maxNum left at 0 both stay
@@ -673,7 +673,7 @@ public class CalRadar2 {
         // sample sets the start time and its peak sets the crest time.
         if (compareTmp > SnoreCoefficient) {
             compareTmpList.add(compareTmp);
-            lastDbavMaxTmp = (float) Math.max(lastDbavMaxTmp, dbAv);
+            lastDbavMaxTmp = Math.max(lastDbavMaxTmp, dbAv);
 
             if (waveCrestValue < dbAv) {
                 waveCrestValue = dbAv;

@@ -475,10 +475,10 @@ public class CalRadarLisThread extends Thread {
         //计算心率、呼吸加权指数
 		clacEuclidean(heartList, breathingList);
 
-        showedList1.add((float) clacHB_lastHB);
+        showedList1.add(clacHB_lastHB);
         if (showedList1.size() > 500 && showedList1.size() > maxNum)
             showedList1.remove(0);
-        showedList11.add((float) clacBT_lastBT);
+        showedList11.add(clacBT_lastBT);
         if (showedList11.size() > 500 && showedList11.size() > maxNum)
             showedList11.remove(0);
 

@@ -51,13 +51,7 @@ public class SettingUtil {
 	public final static int HTIME = 700; // 心率参数（单位为1ms）
 	public final static int LEHGTH_L = 2048; // 波形数组的下限
 	public final static int LEHGTH_H = 4096; // 波形数组的上限
-	/**
-	 * This works out to 2500.
-	 */
 	public final static int LEHGTH_W1 = 250 * 10; // 呼吸波形上心率波形的时长
-	/**
-	 * This works out to 1024.
-	 */
 	public final static int LEHGTH_W2 = 128 * 8;
 	public final static int HR_VALUE_H = 200; // 区分大拿还是大腿的值
 	public final static int HR_VALUE_L = 50; // 区分大拿还是大腿的值

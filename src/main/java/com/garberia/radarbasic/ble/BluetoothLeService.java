@@ -387,9 +387,10 @@ public class BluetoothLeService extends Service {
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             Log.e(TAG, "蓝牙扫描 完成---size  " + Utils.lisBles.size());
-            // When the scan time runs out, the found list is announced (HANDLER_BLEMAC_UPDATE_LIST),
-            // then a single match is connected at once. With several matches, the list is reordered first and entry 0
-            // is used. With none, only the HANDLER_BLEMAC_SIZE_ZERO message is sent.
+            // When the scan time runs out, the found list is announced
+            // (HANDLER_BLEMAC_UPDATE_LIST), then a single match is connected at once. With several
+            // matches, the list is reordered first and entry 0 is used. With none, only the
+            // HANDLER_BLEMAC_SIZE_ZERO message is sent.
             if (Utils.lisBles.size() > 0) {
                 sendMsg(AppConstant.HANDLER_BLEMAC_UPDATE_LIST, handlerDev, 0);
             }
@@ -530,10 +531,11 @@ public class BluetoothLeService extends Service {
                 }
 
 
-                // Codes sent to handlerDev: HANDLER_BLEMAC_WRITEOK with 1 when a single byte equal to
-                // 1 arrives; HANDLER_BLEMAC_WRITE with -2 for any other single byte, and with -1 for a
-                // missing value or one longer than a byte. Elsewhere, HANDLER_BLEMAC carries the
-                // device address and HANDLER_BLEMAC_SIZE_ZERO with 0 means the scan found nothing.
+                // Codes sent to handlerDev: HANDLER_BLEMAC_WRITEOK with 1 when a single byte
+                // equal to 1 arrives; HANDLER_BLEMAC_WRITE with -2 for any other single byte,
+                // and with -1 for a missing value or one longer than a byte. Elsewhere,
+                // HANDLER_BLEMAC carries the device address and HANDLER_BLEMAC_SIZE_ZERO with 0
+                // means the scan found nothing.
                 if (datas == null) {
                     sendMsg(AppConstant.HANDLER_BLEMAC_WRITE, handlerDev, -1);
                 } else {
@@ -800,8 +802,8 @@ public class BluetoothLeService extends Service {
             final byte[] datas = characteristic.getValue();
             Log.e("test", "datas" + datas[0]);
             intent.putExtra(EXTRA_DATA_B, datas);
-            // Every value from the tracked characteristic also sends HANDLER_BLEMAC with the current device
-            // address.
+            // Every value from the tracked characteristic also sends HANDLER_BLEMAC with the
+            // current device address.
             sendMsg(AppConstant.HANDLER_BLEMAC, handlerDev, mBluetoothDeviceAddress);//连接状态
         } else {
 

@@ -161,9 +161,9 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 					case AppConstant.HANDLER_BLEMAC_WRITEOK://写配置
 					{
 
-						// bleWifiStu acts as a one-shot gate: the first HANDLER_BLEMAC_WRITEOK sets it
-						// to 1 and starts the Wi-Fi send, and repeats are ignored until onResume or
-						// StartSeiting resets it to 0.
+						// bleWifiStu acts as a one-shot gate: the first
+						// HANDLER_BLEMAC_WRITEOK sets it to 1 and starts the Wi-Fi send, and
+						// repeats are ignored until onResume or StartSeiting resets it to 0.
 						if (bleWifiStu != 1) {
 							bleWifiStu = 1;
 							Toast.makeText(EsptouchActivity.this, "开始配置WIFI" + bleWifiStu, Toast.LENGTH_LONG).show();
@@ -549,8 +549,8 @@ public class EsptouchActivity extends MyActivity implements View.OnClickListener
 						sb.append("\nthere's " + (result.size() - i)
 								+ " more result(s) without showing\n");
 					}
-					// handlerDev case HANDLER_WIFIMAC takes this address and opens DisplayDataActivity, so
-					// the BSSID must be set before this message.
+					// handlerDev case HANDLER_WIFIMAC takes this address and opens
+					// DisplayDataActivity, so the BSSID must be set before this message.
 					sendMsg(AppConstant.HANDLER_WIFIMAC, handlerDev, mWifiDeviceAddress);
 					mProgressDialog.setMessage(sb.toString());
 

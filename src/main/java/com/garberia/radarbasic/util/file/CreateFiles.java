@@ -318,8 +318,8 @@ public class CreateFiles {
      * @param fileName
      */
     public static void print(ArrayList<Float> reData, ArrayList<Float> ecgData, String fileName) {
-        // Both lists are static; after a row only its 150 samples stay, so they stay small and
-        // with 150 samples a call every call after the first writes a row.
+        // Both lists are static. After a row only the 150 samples it wrote stay, so the lists stay
+        // small, and with 150 samples per call every call after the first writes a row.
         heartList.addAll(ecgData);
         breathList.addAll(reData);
 
